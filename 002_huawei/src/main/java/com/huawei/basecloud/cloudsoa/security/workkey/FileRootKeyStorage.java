@@ -31,6 +31,7 @@ public final class FileRootKeyStorage extends AbstractRootKeyStorage {
     private static final int COMPONENT_SIZE = 128;
     private String parentPath;
     private RootKeyFilePathFormat filePathFormat;
+    private int macKeyLength;
     private byte[] c1;
     private byte[] c2;
     private byte[] salt;
@@ -39,15 +40,24 @@ public final class FileRootKeyStorage extends AbstractRootKeyStorage {
     private RootKeyDerivePolicy derivePolicy;
 
     /**
-     * Tries the v1 layout first, then the deprecated layout. The path is rejected only when
-     * neither layout loads completely.
+     * Tries the v1 layout first, then v2, then the deprecated layout. The path is rejected only
+     * when no layout loads completely. Only v2 uses a 32-byte MAC key by default.
      */
     public static FileRootKeyStorage newInstance(String path) throws WorkKeyException {
-        FileRootKeyStorage rootKeyStorage = new FileRootKeyStorage(path, V1_FORMAT);
+        // v1
+        FileRootKeyStorage rootKeyStorage = new FileRootKeyStorage(path, V1_FORMAT, 16);
         if (rootKeyStorage.tryLoad()) {
             return rootKeyStorage;
         }
-        rootKeyStorage = new FileRootKeyStorage(path, RootKeyFilePathFormat.DEPRECATED_FORMAT);
+
+        // v2
+        rootKeyStorage = new FileRootKeyStorage(path, V2_FORMAT, 32);
+        if (rootKeyStorage.tryLoad()) {
+            return rootKeyStorage;
+        }
+
+        // deprecated
+        rootKeyStorage = new FileRootKeyStorage(path, RootKeyFilePathFormat.DEPRECATED_FORMAT, 16);
         if (rootKeyStorage.tryLoad()) {
             return rootKeyStorage;
         }
@@ -66,17 +76,22 @@ public final class FileRootKeyStorage extends AbstractRootKeyStorage {
             macSalt = readKeyBytes(parentPath + filePathFormat.getMacSalt());
 
             // A missing or unreadable policy file does not fail the load. It yields an empty
-            // policy, so every setting falls back to its default.
-            derivePolicy = new RootKeyBaseDerivePolicy(readRootKeyProperties(parentPath + filePathFormat.getPolicyFile()));
+            // policy, so every setting falls back to its default; the MAC key length falls back
+            // to the one of this layout.
+            Properties properties = readRootKeyProperties(parentPath + filePathFormat.getPolicyFile());
+            properties.putIfAbsent(RootKeyBaseDerivePolicy.MAC_KEY_SIZE_ITEM, String.valueOf(macKeyLength));
+            derivePolicy = new RootKeyBaseDerivePolicy(properties);
         } catch (IOException e) {
             return false;
         }
         return true;
     }
 
-    private FileRootKeyStorage(String parentPath, RootKeyFilePathFormat filePathFormat) {
+    private FileRootKeyStorage(String parentPath, RootKeyFilePathFormat filePathFormat,
+            int macKeyLength) {
         this.parentPath = parentPath;
         this.filePathFormat = filePathFormat;
+        this.macKeyLength = macKeyLength;
     }
 
     private Properties readRootKeyProperties(String keyPath) {

@@ -181,7 +181,7 @@ public class MultiWorkKey implements WorkKey {
     public void updateKey(RootKey rootKey, String keyID, String plainKey, String version) throws WorkKeyException {
         synchronized (lock) {
             // The caller picks the version, and an existing entry under it is replaced. maxVersion
-            // becomes version + 1, e.g. "5" sets it to 6.
+            // keeps the highest version, so a later update without version adds a new one.
             String nextVersion = version;
 
             String cipherKey = rootKey.encrypt(plainKey);
@@ -193,7 +193,7 @@ public class MultiWorkKey implements WorkKey {
             workKeyEntry.setPlainKey(plainKey);
 
             keys.put(nextVersion, workKeyEntry);
-            maxVersion = Integer.parseInt(version) + 1;
+            maxVersion = Math.max(maxVersion, Integer.parseInt(version));
         }
     }
 
