@@ -1,12 +1,12 @@
 package com.huawei.space.trace;
 
+import com.huawei.devecospace.commoncbb.grs.bean.GrsBean;
 import com.huawei.space.trace.conf.Configuration;
 import com.huawei.space.trace.conf.PublicProxy;
 import com.huawei.space.trace.exception.GrsCounntryCodeError;
 import com.huawei.space.trace.grs.GetUrlAddress;
 import com.huawei.space.trace.http.GrsHttpUtil;
 import com.huawei.space.trace.http.WiseEyeHttpUtil;
-import com.huawei.space.trace.model.GrsBean;
 import com.huawei.space.trace.model.TraceDataBean;
 import com.huawei.space.trace.security.StringUtils;
 import com.huawei.space.trace.util.TraceFileUtils;

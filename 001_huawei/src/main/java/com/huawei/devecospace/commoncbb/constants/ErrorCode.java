@@ -218,6 +218,11 @@ public enum ErrorCode {
     NULL_PATH_ERROR(8003, "null path error"),
 
     /**
+     * create file path failed
+     */
+    CREATE_FILEPATH_FAIL(8004, "create file path failed"),
+
+    /**
      * can't find request
      */
     REQUEST_NOTEXSIT_ERROR(12006, "无法获取request"),

@@ -1,5 +1,7 @@
 package com.huawei.space.trace.exception;
 
+import com.huawei.devecospace.commoncbb.constants.ErrorCode;
+
 /**
  * 自定义异常
  *

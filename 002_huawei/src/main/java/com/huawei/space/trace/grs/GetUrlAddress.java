@@ -1,9 +1,9 @@
 package com.huawei.space.trace.grs;
 
+import com.huawei.devecospace.commoncbb.grs.bean.GrsBean;
 import com.huawei.space.trace.conf.CommonProperties;
 import com.huawei.space.trace.conf.Configuration;
 import com.huawei.space.trace.conf.Constants;
-import com.huawei.space.trace.model.GrsBean;
 
 import java.util.ArrayList;
 import java.util.Arrays;

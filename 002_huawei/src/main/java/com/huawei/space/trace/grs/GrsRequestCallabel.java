@@ -1,9 +1,9 @@
 package com.huawei.space.trace.grs;
 
 import com.alibaba.fastjson.JSONObject;
+import com.huawei.devecospace.commoncbb.grs.bean.GrsBean;
 import com.huawei.space.trace.conf.PublicProxy;
 import com.huawei.space.trace.http.GrsHttpUtil;
-import com.huawei.space.trace.model.GrsBean;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;

@@ -1,7 +1,7 @@
 package com.huawei.space.trace.grs;
 
+import com.huawei.devecospace.commoncbb.grs.bean.GrsBean;
 import com.huawei.space.trace.conf.Configuration;
-import com.huawei.space.trace.model.GrsBean;
 
 import java.util.concurrent.Callable;
 

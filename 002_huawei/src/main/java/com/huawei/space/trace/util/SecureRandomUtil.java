@@ -1,6 +1,6 @@
 package com.huawei.space.trace.util;
 
-import com.huawei.space.trace.exception.ErrorCode;
+import com.huawei.devecospace.commoncbb.constants.ErrorCode;
 import com.huawei.space.trace.exception.MyException;
 
 import java.security.NoSuchAlgorithmException;

@@ -1,7 +1,7 @@
 package com.huawei.space.trace.util;
 
+import com.huawei.devecospace.commoncbb.constants.ErrorCode;
 import com.huawei.secure.io.InputStreamReaderUtils;
-import com.huawei.space.trace.exception.ErrorCode;
 import com.huawei.space.trace.exception.MyException;
 import com.huawei.space.trace.security.StringUtils;
 
@@ -152,7 +152,7 @@ public final class TraceFileUtils {
                 // The prefix itself ends in "_", so segment 1 is the date without a flag and
                 // segment 2 is the date with one. A flag that contains "_" moves the date further
                 // along.
-                if (("").equals(Entiy.getInstance().getServiceFlag())) {
+                if (StringUtils.isEmpty(Entiy.getInstance().getServiceFlag())) {
                     // 无服务标识时，日期位于文件名第二段
                     fileDate = fileName.split("_")[1];
                 } else {

@@ -104,6 +104,8 @@ public class TraceServiceConfig {
             // part of this check.
             TraceExceptionCatch.catchError(ErrorCode.SPACE_PARAM_READ_ERROR);
         }
+        // setConfig comes first, so that the SDK loads the configured env's properties.
+        App.setConfig(env, countryCode, appId, appSecret);
         // The "common-pro" environment never configures a proxy, and every other environment tries
         // to.
         if (instance.getDefaultEnv().equals("common-pro")) {
@@ -112,7 +114,6 @@ public class TraceServiceConfig {
             setTraceProxy(instance);
         }
         setTraceFileSaveAddress(fileAddress);
-        App.setConfig(env, countryCode, appId, appSecret);
         log.info("config trace proxy end");
     }
 

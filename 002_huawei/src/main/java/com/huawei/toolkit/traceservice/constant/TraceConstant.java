@@ -24,6 +24,7 @@ public final class TraceConstant {
     public static final String CHARSET = "UTF-8";
 
     public static final String UUID_LOCAL_FILE_NAME = "DevEcoDeviceTool_uuid.json";
+    public static final String APP_TOOL_UUID_FILE_NAME = "DevEcoAppTool_uuid.json";
     public static final String OLD_UUID_FILE_PATH = ".DevEcoDeviceTool";
     public static final String UUID_FILE_PATH = ".deveco-device-tool";
     public static final String APP_TOOL_FILE_PATH = ".DevEcoAppTool";

@@ -102,12 +102,13 @@ public class AceFileUtil {
      */
 
     public static void deleteOldFile(File oldFile, String userHome, String parentPath) {
-        // File.delete on the old directory succeeds only if it is empty. The results of renameTo
-        // and delete are ignored.
+        // File.delete on the old directory succeeds only if it is empty. The new folder is made
+        // first, so that the rename can succeed; the results of renameTo and delete are ignored.
         if (oldFile.exists()) {
             Path newPath = Paths.get(userHome, TraceConstant.UUID_FILE_PATH,
                     TraceConstant.UUID_LOCAL_FILE_NAME);
             File newFile = newPath.toFile();
+            newFile.getParentFile().mkdirs();
             oldFile.renameTo(newFile);
             oldFile.delete();
 
@@ -126,7 +127,7 @@ public class AceFileUtil {
         // The APP_TOOL_FILE_PATH copy is moved first, then the OLD_UUID_FILE_PATH copy, both into
         // UUID_FILE_PATH.
         Path appFilePath = Paths.get(userHome, TraceConstant.APP_TOOL_FILE_PATH,
-                TraceConstant.UUID_LOCAL_FILE_NAME);
+                TraceConstant.APP_TOOL_UUID_FILE_NAME);
         File oldAppFile = appFilePath.toFile();
         deleteOldFile(oldAppFile, userHome, TraceConstant.APP_TOOL_FILE_PATH);
 

@@ -1,0 +1,30 @@
+package com.huawei.secure.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.huawei.secure.io.exception.InputStreamSizeLimitExceededException;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+class InputStreamReaderUtilsTest {
+    private static InputStream stream(String text) {
+        return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void readsWithinLimitAndThrowsPastIt() throws Exception {
+        assertEquals("abcd", InputStreamReaderUtils.readBoundedString(stream("ab\ncd"), 5));
+        assertEquals(Arrays.asList("ab", "cd"), InputStreamReaderUtils.readBoundedLines(stream("ab\ncd"), 5));
+        assertEquals("ab\ncd", InputStreamReaderUtils.readBoundedByteToString(stream("ab\ncd"), 5));
+        assertThrows(InputStreamSizeLimitExceededException.class,
+            () -> InputStreamReaderUtils.readBoundedString(stream("ab\ncd"), 4));
+        assertThrows(InputStreamSizeLimitExceededException.class,
+            () -> InputStreamReaderUtils.readBoundedByteToString(stream("ab\ncd"), 4));
+    }
+}
