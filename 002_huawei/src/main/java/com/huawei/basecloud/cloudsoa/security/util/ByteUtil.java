@@ -21,7 +21,7 @@ public final class ByteUtil {
   }
 
   /**
-   * concatenate byte arrays in the given order; null arrays are skipped.
+   * concatenate byte arrays in the given order.
    *
    * @param arrays byte arrays
    * @return one byte array holding all bytes
@@ -29,16 +29,14 @@ public final class ByteUtil {
   public static byte[] concatenate(byte[]... arrays) {
     int length = 0;
     for (byte[] array : arrays) {
-      length += array == null ? 0 : array.length;
+      length += array.length;
     }
 
     byte[] result = new byte[length];
     int offset = 0;
     for (byte[] array : arrays) {
-      if (array != null) {
-        System.arraycopy(array, 0, result, offset, array.length);
-        offset += array.length;
-      }
+      System.arraycopy(array, 0, result, offset, array.length);
+      offset += array.length;
     }
     return result;
   }

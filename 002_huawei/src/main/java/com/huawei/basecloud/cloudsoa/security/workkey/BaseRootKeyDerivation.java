@@ -42,21 +42,16 @@ public class BaseRootKeyDerivation implements RootKeyDerivation {
     @SuppressWarnings("deprecation")
     public RootKey derive() throws WorkKeyException {
         RootKeyDerivePolicy policy = keyStorage.getDerivePolicy();
-        byte[] material = null;
         try {
-            material = xor(keyStorage.getC1(), keyStorage.getC2(), keyStorage.getC3());
+            byte[] material = xor(keyStorage.getC1(), keyStorage.getC2(), keyStorage.getC3());
             int macKeyByteSize = policy.getLegacyMacKey()
                     ? keyStorage.getMacKeyByteLength() : policy.getMacKeyByteSize();
             byte[] aesKey = pbkdf2(material, keyStorage.getSalt(), policy.getIterationCount(),
                     policy.getAesKeyByteSize());
             byte[] macKey = pbkdf2(material, keyStorage.getMacSalt(), policy.getIterationCount(), macKeyByteSize);
             return new BaseRootKey(alg == null ? policy.getAesCryptoAlg() : alg, aesKey, macKey);
-        } catch (IOException | RuntimeException e) {
-            throw new WorkKeyException("fail to derive root key: " + e.getMessage(), e);
-        } finally {
-            if (material != null) {
-                Arrays.fill(material, (byte) 0);
-            }
+        } catch (IOException e) {
+            throw new WorkKeyException("fail to read root key components", e);
         }
     }
 
