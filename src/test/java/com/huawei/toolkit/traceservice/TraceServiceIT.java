@@ -114,6 +114,7 @@ class TraceServiceIT {
 
         List<JSONObject> events = readTraceFile(flag);
         assertEquals(3, events.size());
+        events.sort((one, two) -> one.getString("type").compareTo(two.getString("type")));
         JSONObject start = events.get(0);
         assertEquals("10000", start.getString("type"));
         assertEquals("DevEcoDeviceTool.StartDotting", start.getString("event"));
