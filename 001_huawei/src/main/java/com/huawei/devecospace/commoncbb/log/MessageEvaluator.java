@@ -198,7 +198,7 @@ public class MessageEvaluator {
     }
 
     /**
-     * 拆分剩余的messageTemplate
+     * 拆分第一个表达式到最后一个表达式之间的messageTemplate
      *
      * @param messageTemplate String
      * @return String[]
@@ -207,7 +207,7 @@ public class MessageEvaluator {
         int flagIndex = messageTemplate.indexOf("{");
         String[] splitMsg;
         if (flagIndex > -1) {
-            String splitmessage = messageTemplate.substring(flagIndex);
+            String splitmessage = messageTemplate.substring(flagIndex, messageTemplate.lastIndexOf("}") + 1);
             splitMsg = splitmessage.split(",");
             return splitMsg;
         }

@@ -1,5 +1,6 @@
 package com.huawei.devecospace.commoncbb.util;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.huawei.devecospace.commoncbb.constants.ErrorCode;
 import com.huawei.devecospace.commoncbb.exception.CodeServerException;
@@ -82,9 +83,9 @@ public final class CookieUtil {
             if (cookieValue.contains("{")) {
                 return getAccessAuthCookie(cookieValue);
             }
-        } catch (IllegalArgumentException e) {
+        } catch (JSONException e) {
             throw new CodeServerException(ErrorCode.INVALID_SESSION.getErrorCode(),
-                    "secure cookie json format IllegalArgumentException.");
+                    "secure cookie json format JSONException.");
         }
         return Optional.empty();
     }

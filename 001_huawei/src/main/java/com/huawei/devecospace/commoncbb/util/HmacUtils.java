@@ -1,7 +1,7 @@
 package com.huawei.devecospace.commoncbb.util;
 
 import com.huawei.devecospace.commoncbb.constants.ErrorCode;
-import com.huawei.devecospace.commoncbb.exception.MyException;
+import com.huawei.space.trace.exception.MyException;
 
 import java.nio.charset.Charset;
 import java.security.InvalidKeyException;

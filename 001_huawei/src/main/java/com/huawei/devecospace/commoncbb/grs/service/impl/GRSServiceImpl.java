@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.huawei.devecospace.commoncbb.constants.ErrorCode;
-import com.huawei.devecospace.commoncbb.exception.MyException;
 import com.huawei.devecospace.commoncbb.grs.GrsRequest;
 import com.huawei.devecospace.commoncbb.grs.GrsResponse;
 import com.huawei.devecospace.commoncbb.grs.bean.GrsRequestBean;
@@ -14,6 +13,7 @@ import com.huawei.devecospace.commoncbb.grs.cache.CacheState;
 import com.huawei.devecospace.commoncbb.grs.cache.GrsCacheManager;
 import com.huawei.devecospace.commoncbb.grs.service.GRSService;
 import com.huawei.devecospace.commoncbb.grs.service.IBackUpUrl;
+import com.huawei.space.trace.exception.MyException;
 
 import java.util.Map;
 import java.util.Optional;
