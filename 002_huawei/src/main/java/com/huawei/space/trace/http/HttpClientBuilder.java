@@ -59,11 +59,13 @@ public class HttpClientBuilder {
      * connections.
      */
     public CloseableHttpClient build() {
-        // Plain sockets serve http; the stored SSL context serves https.
-        Registry<ConnectionSocketFactory> socketFactoryRegistry = RegistryBuilder.<ConnectionSocketFactory>create()
-                .register("http", PlainConnectionSocketFactory.INSTANCE)
-                .register("https", new SSLConnectionSocketFactory(sslcontext))
-                .build();
+        // Plain sockets serve http; the stored SSL context, when there is one, serves https.
+        RegistryBuilder<ConnectionSocketFactory> registryBuilder = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.INSTANCE);
+        if (sslcontext != null) {
+            registryBuilder.register("https", new SSLConnectionSocketFactory(sslcontext));
+        }
+        Registry<ConnectionSocketFactory> socketFactoryRegistry = registryBuilder.build();
         PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager(
                 socketFactoryRegistry);
         // Max pool connects

@@ -187,7 +187,7 @@ public class BatchUploadTraceDataWorker implements Runnable {
         String event = jsonObject.getString("event");
         String eventSessionName = jsonObject.getString("event_session_name");
         String eventtime = jsonObject.getString("eventtime");
-        String firstSessionName = jsonObject.getString("first_session_name");
+        String firstSessionName = jsonObject.getString("first_session_event");
         String type = jsonObject.getString("type");
         // A line without properties throws here. run catches it as Throwable and leaves the file
         // as it is.
