@@ -9,8 +9,4 @@ public class AuditException extends RuntimeException {
     public AuditException(String message) {
         super(message);
     }
-
-    public AuditException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }
