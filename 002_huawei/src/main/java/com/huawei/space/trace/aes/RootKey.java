@@ -10,6 +10,7 @@ import com.huawei.space.trace.util.TraceFileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -109,8 +110,8 @@ public class RootKey {
             PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(publicKeyBytes));
             Cipher cipher = Cipher.getInstance(CommonProperties.getProperty(Constants.RSA_ALGO));
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            keys[1] = Base64.getEncoder().encodeToString(cipher.doFinal(keys[0].getBytes("UTF-8")));
-        } catch (GeneralSecurityException | IOException | RuntimeException e) {
+            keys[1] = Base64.getEncoder().encodeToString(cipher.doFinal(keys[0].getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException | RuntimeException e) {
             LOG.error("encrypt transport key failed");
         }
         return keys;
