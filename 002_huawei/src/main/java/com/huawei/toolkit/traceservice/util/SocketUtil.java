@@ -1,48 +1,32 @@
 package com.huawei.toolkit.traceservice.util;
 
-import java.io.IOException;
+import com.huawei.secure.io.IOUtils;
+
 import java.net.ServerSocket;
 import java.net.Socket;
-
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
  * socket关闭工具类
  */
 public final class SocketUtil {
-    private static final Logger log = LoggerFactory.getLogger(SocketUtil.class);
-
     private SocketUtil() {
     }
 
     /**
-     * 安全关闭socket
+     * 安全关闭socket，忽略null和关闭异常
      *
      * @param socket socket
      */
     public static void safeCloseSocket(Socket socket) {
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                log.error("close socket error");
-            }
-        }
+        IOUtils.closeQuietly(socket);
     }
 
     /**
-     * 安全关闭serverSocket
+     * 安全关闭serverSocket，忽略null和关闭异常
      *
      * @param serverSocket serverSocket
      */
     public static void safeCloseServerSocket(ServerSocket serverSocket) {
-        if (serverSocket != null) {
-            try {
-                serverSocket.close();
-            } catch (IOException e) {
-                log.error("close server socket error");
-            }
-        }
+        IOUtils.closeQuietly(serverSocket);
     }
 }
