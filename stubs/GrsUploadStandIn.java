@@ -10,7 +10,8 @@
  *         with "{self}" in the registry replaced by this server's own base URL, and Cache-Control.
  * Upload: POST /common/hmshimaintqrt gunzips the body, reads the header and the events, decrypts the
  *         transport key with stubs/upload-private.key (the private half of spacetrace.publicRsaKey),
- *         decrypts and gunzips the events and appends each event as one JSON line to the output file.
+ *         decrypts and gunzips the events, appends each event as one JSON line to the output file
+ *         and prints the header's appId.
  */
 
 import java.io.ByteArrayInputStream;
@@ -158,6 +159,7 @@ public class GrsUploadStandIn {
         }
         Files.write(Paths.get(outputFile), lines.toString().getBytes(StandardCharsets.UTF_8),
             StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        System.out.println("uploaded for appId " + field(body, "appId"));
     }
 
     /** The objects of the top-level "events" array, each as its own JSON text. */

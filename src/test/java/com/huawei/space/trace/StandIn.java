@@ -13,14 +13,14 @@ import java.util.List;
 /**
  * Starts the GRS and upload stand-in of stubs/ as its README command does, and keeps what it logs.
  */
-final class StandIn implements AutoCloseable {
+public final class StandIn implements AutoCloseable {
     final Path output;
 
     final List<String> requests = new ArrayList<>();
 
     private final Process process;
 
-    StandIn(int port, Path output, String... mode) throws IOException {
+    public StandIn(int port, Path output, String... mode) throws IOException {
         this.output = output;
         List<String> command = new ArrayList<>();
         command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
@@ -52,11 +52,11 @@ final class StandIn implements AutoCloseable {
         logger.start();
     }
 
-    List<String> events() throws IOException {
+    public List<String> events() throws IOException {
         return Files.exists(output) ? Files.readAllLines(output) : new ArrayList<>();
     }
 
-    long count(String prefix) {
+    public long count(String prefix) {
         synchronized (requests) {
             return requests.stream().filter(request -> request.startsWith(prefix)).count();
         }

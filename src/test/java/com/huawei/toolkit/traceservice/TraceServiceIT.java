@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+import com.huawei.space.trace.StandIn;
 import com.huawei.space.trace.aes.CipherFactory;
 import com.huawei.space.trace.aes.ICipher;
 import com.huawei.space.trace.aes.RootKey;
@@ -12,6 +13,7 @@ import com.huawei.space.trace.aes.RootKey;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -23,6 +25,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -36,8 +39,11 @@ class TraceServiceIT {
         List<String> command = new ArrayList<>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java")
             .toString(), "-Duser.home=" + home, "-cp", String.join(File.pathSeparator, classPath), Main.class.getName()));
         command.addAll(Arrays.asList(args));
-        return new ProcessBuilder(command).redirectErrorStream(true)
-            .redirectOutput(home.resolve("service.log").toFile()).start();
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true)
+            .redirectOutput(home.resolve("service.log").toFile());
+        // read as "uname" in the common-pro env
+        builder.environment().put("USERNAME", "trace-it-user");
+        return builder.start();
     }
 
     static Process start(Path home, String... args) throws IOException {
@@ -129,6 +135,48 @@ class TraceServiceIT {
             assertEquals(System.getProperty("os.name").toLowerCase(), detail.getString("platform"));
         }
         assertEquals("Test.Second", events.get(2).getString("event"));
+    }
+
+    /**
+     * T1, T4, T9, T10 in the common-pro env: space.appId, uname in each detail, proxy arguments unused.
+     */
+    @Test
+    void uploadsUnderServiceAppIdInCommonPro(@TempDir Path home) throws Exception {
+        Properties properties = new Properties();
+        try (InputStream in = Main.class.getClassLoader().getResourceAsStream("deveco-device-tool.properties")) {
+            properties.load(in);
+        }
+        properties.setProperty("space.appId", "com.example.commonpro");
+        try (OutputStream out = Files.newOutputStream(home.resolve("deveco-device-tool.properties"))) {
+            properties.store(out, null);
+        }
+        String flag = "CommonProIT" + System.nanoTime();
+        try (StandIn standIn = new StandIn(18443, home.resolve("events.jsonl"))) {
+            Process service = start(home, Arrays.asList(home.toString(), System.getProperty("traceJar")),
+                "defaultEnv=common-pro", "socketServerPort=10602", "fileSaveAddress=" + flag,
+                "scheme=http", "hostName=127.0.0.1", "port=10603", "programExitDelayTime=1");
+            try (Socket socket = connect(10602)) {
+                send(socket.getOutputStream(), record("10001", "CommonPro.First"));
+                send(socket.getOutputStream(), record("10002", "CommonPro.Second"));
+                for (int i = 0; i < 100 && standIn.events().size() < 3; i++) {
+                    Thread.sleep(1000L);
+                }
+            }
+            assertTrue(service.waitFor(60, TimeUnit.SECONDS));
+            assertEquals(1, standIn.count("uploaded for appId com.example.commonpro"));
+            List<String> events = standIn.events();
+            assertEquals(3, events.size());
+            assertTrue(events.get(2).contains("CommonPro.Second"));
+            for (String event : events) {
+                JSONObject detail = JSONObject.parseObject(JSONObject.parseObject(event)
+                    .getJSONObject("properties").getString("detail"));
+                assertEquals("trace-it-user", detail.getString("uname"));
+                assertTrue(detail.containsKey("platform"));
+            }
+            assertTrue(new String(Files.readAllBytes(home.resolve("service.log")), StandardCharsets.UTF_8)
+                .contains("common-pro env cannot need set proxy"));
+        }
+        assertEquals(0, readTraceFile(flag).size());
     }
 
     @Test
