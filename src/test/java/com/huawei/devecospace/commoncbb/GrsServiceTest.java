@@ -103,6 +103,7 @@ class GrsServiceTest {
         assertEquals("https://backup.eu", grs.synGetGrsUrl(SVC, "ROOT", "IT", byDr));
         String fromServer = context.getBean(GRSServiceImpl.class).synGetUrlsFromServer("DE");
         assertEquals("https://de.portal.example", GRSServiceImpl.getServiceNameUrl(fromServer, SVC, "ROOT"));
+        assertEquals("", GRSServiceImpl.getServiceNameUrl(fromServer, SVC, "OTHER"));
 
         GrsResponse expired = new GrsResponse();
         expired.setResult(JSONObject.parseObject(services("JP", "https://jp.cached")).getString("services"));

@@ -34,10 +34,12 @@ class AuditLogTest {
             Orders orders = context.getBean(Orders.class);
             assertEquals("deleted 7", orders.delete("7"));
             assertThrows(AuditException.class, orders::fail);
+            assertThrows(IllegalStateException.class, orders::failPlain);
+            assertEquals("kept 8", orders.keep("8"));
         } finally {
             action.detachAppender(actions);
         }
-        assertEquals(2, actions.list.size());
+        assertEquals(3, actions.list.size());
         JSONObject line = JSONObject.parseObject(actions.list.get(0).getFormattedMessage());
         assertEquals(Orders.class.getName(), line.getString("clazz"));
         assertEquals("delete order", line.getString("operation"));
@@ -48,6 +50,7 @@ class AuditLogTest {
         JSONObject failed = JSONObject.parseObject(actions.list.get(1).getFormattedMessage());
         assertEquals("false", failed.getString("executeResult"));
         assertEquals("operation failure.", failed.getString("message"));
+        assertEquals("false", JSONObject.parseObject(actions.list.get(2).getFormattedMessage()).getString("executeResult"));
     }
 
     @SpringBootConfiguration
@@ -65,6 +68,16 @@ class AuditLogTest {
         @Audit(operation = "fail")
         public void fail() {
             throw new AuditException("refused");
+        }
+
+        @Audit(operation = "fail plain")
+        public void failPlain() {
+            throw new IllegalStateException("refused");
+        }
+
+        @Audit(operation = "keep", message = "Keep {#id.missing}")
+        public String keep(String id) {
+            return "kept " + id;
         }
     }
 }

@@ -48,6 +48,8 @@ class HelpersTest {
         SessionContext.setContext("user", "u1");
         assertEquals(Optional.of("u1"), SessionContext.getContext("user"));
         assertFalse(CompletableFuture.supplyAsync(() -> SessionContext.getContext("user")).get().isPresent());
+        SessionContext.removeContext();
+        assertFalse(SessionContext.getContext("user").isPresent());
 
         assertTrue(SpringBeanUtil.getResources("classpath*:META-INF/spring.factories").exists());
         assertThrows(CodeServerException.class, () -> SpringBeanUtil.getResources("classpath*:none/*.json"));

@@ -30,7 +30,7 @@ import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.jupiter.api.Test;
 
 /**
- * C5: a server chain checked against a CA and its CRL.
+ * C5: server and client chains checked against a CA and its CRL.
  */
 @SuppressWarnings("deprecation")
 class X509TrustUtilTest {
@@ -38,6 +38,11 @@ class X509TrustUtilTest {
 
     private static X509Certificate cert(String subject, KeyPair subjectKey, String issuer, KeyPair issuerKey,
             long serial) throws Exception {
+        return cert(subject, subjectKey, issuer, issuerKey, serial, KeyPurposeId.id_kp_serverAuth);
+    }
+
+    private static X509Certificate cert(String subject, KeyPair subjectKey, String issuer, KeyPair issuerKey,
+            long serial, KeyPurposeId purpose) throws Exception {
         X509V3CertificateGenerator generator = new X509V3CertificateGenerator();
         generator.setSerialNumber(BigInteger.valueOf(serial));
         generator.setIssuerDN(new X500Principal(issuer));
@@ -49,7 +54,7 @@ class X509TrustUtilTest {
         if (subject.equals(issuer)) {
             generator.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
         } else {
-            generator.addExtension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(KeyPurposeId.id_kp_serverAuth));
+            generator.addExtension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(purpose));
         }
         byte[] encoded = generator.generate(issuerKey.getPrivate()).getEncoded();
         return (X509Certificate) CertificateFactory.getInstance("X.509")
@@ -66,6 +71,7 @@ class X509TrustUtilTest {
         X509Certificate server = cert("CN=server", serverKey, "CN=Test CA", caKey, 2);
         X509Certificate revoked = cert("CN=revoked", serverKey, "CN=Test CA", caKey, 3);
         X509Certificate stranger = cert("CN=stranger", serverKey, "CN=stranger", serverKey, 4);
+        X509Certificate client = cert("CN=client", serverKey, "CN=Test CA", caKey, 5, KeyPurposeId.id_kp_clientAuth);
 
         X509V2CRLGenerator crlGenerator = new X509V2CRLGenerator();
         crlGenerator.setIssuerDN(new X500Principal("CN=Test CA"));
@@ -78,6 +84,7 @@ class X509TrustUtilTest {
         X509TrustUtil trust = new X509TrustUtil(Collections.singleton(ca), Collections.singletonList(crl));
         trust.checkServerTrusted(new X509Certificate[] {server, ca}, "RSA");
         assertArrayEquals(new X509Certificate[] {ca}, trust.getAcceptedIssuers());
+        trust.checkClientTrusted(new X509Certificate[] {client, ca}, "RSA");
         CodeServerException revokedError = assertThrows(CodeServerException.class,
             () -> trust.checkServerTrusted(new X509Certificate[] {revoked, ca}, "RSA"));
         assertEquals(ErrorCode.REVOKED_CERTIFICATE.getErrorCode(), revokedError.getErrorCode());

@@ -3,7 +3,6 @@ package com.huawei.devecospace.commoncbb.log;
 import com.huawei.devecospace.commoncbb.constants.ErrorCode;
 import com.huawei.devecospace.commoncbb.exception.CodeServerException;
 import com.huawei.devecospace.commoncbb.log.audit.AuditContext;
-import com.huawei.devecospace.commoncbb.log.exception.AuditException;
 import com.huawei.devecospace.commoncbb.util.SpringBeanUtil;
 
 import java.lang.reflect.Method;
@@ -55,7 +54,7 @@ public class AuditInterceptor extends LogAspectSupport    {
         try {
             log.info("start proceed method");
             result = invocation.proceed();
-        } catch (AuditException e) {
+        } catch (Throwable e) {
             executeResult = "false";
             log.error("execute proceed error", e);
             throw e;
@@ -69,7 +68,7 @@ public class AuditInterceptor extends LogAspectSupport    {
                 auditContext.setEndDate(endDate);
                 auditContext.setResult(executeResult);
                 getAuditLogProducer().audit(auditContext);
-            } catch (AuditException ex) {
+            } catch (RuntimeException ex) {
                 log.error("execute Audit error", ex);
             }
         }

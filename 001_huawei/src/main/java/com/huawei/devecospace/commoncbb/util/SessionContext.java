@@ -11,7 +11,7 @@ import java.util.Optional;
 public final class SessionContext {
     /**
      * One map per thread, created on the first setContext call, so a value set on one thread is
-     * never visible from another.
+     * never visible from another. It stays until removeContext is called.
      */
     private static final ThreadLocal<Map<String, Object>> THREADLOCAL = new ThreadLocal<>();
 
@@ -45,5 +45,13 @@ public final class SessionContext {
             return Optional.empty();
         }
         return Optional.ofNullable(THREADLOCAL.get().get(key));
+    }
+
+    /**
+     * remove all Context values of this thread; call it when a request ends, so that the next
+     * request on a pooled thread starts empty
+     */
+    public static void removeContext() {
+        THREADLOCAL.remove();
     }
 }

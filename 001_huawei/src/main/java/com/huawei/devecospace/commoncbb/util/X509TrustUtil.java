@@ -40,6 +40,11 @@ public class X509TrustUtil implements X509TrustManager {
      */
     private static final String SERVER_AUTH = "1.3.6.1.5.5.7.3.1";
 
+    /**
+     * Extended key usage OID for TLS client authentication (id-kp-clientAuth).
+     */
+    private static final String CLIENT_AUTH = "1.3.6.1.5.5.7.3.2";
+
     private final List<X509CRL> x509CRLs;
 
     private final Collection<X509Certificate> trustedCerts;
@@ -144,14 +149,14 @@ public class X509TrustUtil implements X509TrustManager {
     public void checkClientTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException {
         // These checks run before chain validation, so a revoked, expired or wrongly used
         // certificate fails with a CodeServerException before the chain is examined.
-        checkTrusted(x509Certificates);
+        checkTrusted(x509Certificates, CLIENT_AUTH);
         chainTrustManager.checkClientTrusted(x509Certificates, authType);
 
     }
 
     @Override
     public void checkServerTrusted(X509Certificate[] x509Certificates, String authType) throws CertificateException {
-        checkTrusted(x509Certificates);
+        checkTrusted(x509Certificates, SERVER_AUTH);
         chainTrustManager.checkServerTrusted(x509Certificates, authType);
     }
 
@@ -159,9 +164,10 @@ public class X509TrustUtil implements X509TrustManager {
      * check client or server certificate
      *
      * @param x509Certificates certificate collection
+     * @param purpose extended key usage the chain is checked for, serverAuth or clientAuth
      * @throws CertificateException Is thrown when an certificate error to occur
      */
-    private void checkTrusted(X509Certificate[] x509Certificates) throws CertificateException {
+    private void checkTrusted(X509Certificate[] x509Certificates, String purpose) throws CertificateException {
         if (x509Certificates == null) {
             LOG.error("x509Certificates can not be null");
             throw new CodeServerException(ErrorCode.INVALID_CERTIFICATE.getErrorCode(), "invaild certificate!");
@@ -176,15 +182,17 @@ public class X509TrustUtil implements X509TrustManager {
             checkRevocation(x509Certificates, x509CRL);
         }
         // Runs on every certificate in the chain, CA certificates included.
-        checkKeyUsage(x509Certificates);
+        checkKeyUsage(x509Certificates, purpose);
     }
 
     /**
-     * check certificate KeyUsage.support DigitalSignature and serverAuth
+     * check certificate KeyUsage.support DigitalSignature and serverAuth or clientAuth
      * @param x509Certificates certificate
+     * @param purpose serverAuth or clientAuth
      * @throws CertificateParsingException CertificateParsingException
      */
-    private void checkKeyUsage(X509Certificate[] x509Certificates) throws CertificateParsingException {
+    private void checkKeyUsage(X509Certificate[] x509Certificates, String purpose)
+        throws CertificateParsingException {
         for (X509Certificate cert : x509Certificates) {
             boolean[] keyUsage = cert.getKeyUsage();
             if (keyUsage == null) {
@@ -207,14 +215,13 @@ public class X509TrustUtil implements X509TrustManager {
                         cert.getSerialNumber(), cert.getIssuerDN());
             } else {
                 // A certificate without the extension passes. One that has the extension must list
-                // serverAuth, and client chains are held to this too, since checkClientTrusted
-                // calls the same method.
-                if (extendedKeyUsage.contains(SERVER_AUTH)) {
-                    LOG.info(" Valid! Certificate extendedKeyUsage has serverAuth, certificate:{}, issuer:{}",
-                            cert.getSerialNumber(), cert.getIssuerDN());
+                // the purpose: serverAuth for server chains, clientAuth for client chains.
+                if (extendedKeyUsage.contains(purpose)) {
+                    LOG.info(" Valid! Certificate extendedKeyUsage has {}, certificate:{}, issuer:{}",
+                            purpose, cert.getSerialNumber(), cert.getIssuerDN());
                 } else {
-                    LOG.error("Invalid! Certificate extendedKeyUsage has not serverAuth, certificate:{}, issuer:{}",
-                            cert.getSerialNumber(), cert.getIssuerDN());
+                    LOG.error("Invalid! Certificate extendedKeyUsage has not {}, certificate:{}, issuer:{}",
+                            purpose, cert.getSerialNumber(), cert.getIssuerDN());
                     throw new CodeServerException(ErrorCode.INVALID_CERTIFICATE.getErrorCode(), "certificate Invalid!");
                 }
             }

@@ -19,7 +19,7 @@ public class DevEcoDeviceToolProperties {
     private static Properties properties = new Properties();
 
     static {
-        // Runs once, when the class is first used. A failed load leaves the properties empty.
+        // Runs once, when the class is first used. A missing file leaves the properties empty.
         doLoadFile();
     }
 
@@ -31,7 +31,9 @@ public class DevEcoDeviceToolProperties {
                 in = classLoader.getResourceAsStream("deveco-device-tool.properties");
                 // If loading fails, the error code is reported through TraceExceptionCatch instead
                 // of being thrown.
-                properties.load(in);
+                if (in != null) {
+                    properties.load(in);
+                }
             } catch (IOException ex) {
                 log.error("load deveco-device-tool.properties error");
                 TraceExceptionCatch.catchError(ErrorCode.LOAD_PROP_ERROR);

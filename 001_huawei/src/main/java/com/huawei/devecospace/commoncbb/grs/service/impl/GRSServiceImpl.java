@@ -98,9 +98,8 @@ public class GRSServiceImpl implements GRSService {
      * @return 获取指定GRS地址字符串 ，如果为空则为没有成功获取。
      */
     public static String getServiceNameUrl(String spValue, String serviceName, String key) {
-        // Returns "" for an empty spValue or an absent service. A missing key throws
-        // NullPointerException, and a non-object value throws IllegalStateException; neither is
-        // caught.
+        // Returns "" for an empty spValue, an absent service or an absent key. A non-object value
+        // throws IllegalStateException, which is not caught.
         String serviceNameUrl = "";
         if (StringUtils.isEmpty(spValue)) {
             return serviceNameUrl;
@@ -117,7 +116,9 @@ public class GRSServiceImpl implements GRSService {
 
             // 获取key对应的请求地址信息
             JsonObject jsObject = jsonElement.getAsJsonObject();
-            serviceNameUrl = jsObject.get(key).getAsString();
+            if (jsObject.has(key)) {
+                serviceNameUrl = jsObject.get(key).getAsString();
+            }
         } catch (JsonParseException e) {
             log.warn("Method{getServiceNameUrl} query url from SP occur an JSONException", e);
         }
@@ -136,7 +137,7 @@ public class GRSServiceImpl implements GRSService {
 
     /**
      * Waits on the shared future. Cancellation, failure and interruption all end in
-     * Optional.empty().
+     * Optional.empty(); an interruption stays set on the thread.
      */
     public Optional<GrsResponse> getSyncServicesUrls(String country) {
         // 获取与该APP相关的GRS服务器信息
@@ -151,6 +152,7 @@ public class GRSServiceImpl implements GRSService {
             log.warn("when check result, find ExecutionException, check others", e);
         } catch (InterruptedException e) {
             log.warn("when check result, find InterruptedException, check others", e);
+            Thread.currentThread().interrupt();
         }
         return Optional.empty();
     }
@@ -245,7 +247,7 @@ public class GRSServiceImpl implements GRSService {
         } else if (backUpUrlObj instanceof BackUpUrlByDrImpl && siteId != -1) { // 获取备用地址(地域中心)
             String drKey = getDrKeyBySiteId(siteId);
             result = backUpUrlObj.getLocalUrl(serviceName, key, drKey);
-        } else { // 自定义策略
+        } else if (!(backUpUrlObj instanceof BackUpUrlByDrImpl)) { // 自定义策略
             result = backUpUrlObj.getLocalUrl(serviceName, key, country);
             log.info("Use a custom backup strategy");
         }
