@@ -26,11 +26,13 @@ class AppTraceTest {
     Path dir;
 
     /**
-     * T9: a record becomes one encrypted line in the hour's file of this flag.
+     * T9: a record becomes one encrypted line in the hour's file of this flag; one that cannot be
+     * converted does not hold up the records behind it.
      */
     @Test
     void traceAppendsOneEncryptedLine() throws Exception {
         App.setTraceFileSaveAddress(dir + File.separator, "AppTest");
+        App.trace(new TraceDataBean("20000", "1.0", "Test.Unconvertible", "not json"));
         TraceDataBean bean = new TraceDataBean("20001", "1.0", "Test.Trace", "{\"detail\":\"{}\"}");
         bean.setUid("uid-1");
         App.trace(bean);

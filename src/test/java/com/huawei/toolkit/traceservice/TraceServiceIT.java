@@ -68,6 +68,18 @@ class TraceServiceIT {
         out.flush();
     }
 
+    /** The frame in pieces of 3 bytes, so the header and the body each arrive split. */
+    static void sendInPieces(Socket socket, String body) throws IOException, InterruptedException {
+        byte[] frame = (String.format("%04d", body.getBytes(StandardCharsets.UTF_8).length) + body)
+            .getBytes(StandardCharsets.UTF_8);
+        socket.setTcpNoDelay(true);
+        for (int i = 0; i < frame.length; i += 3) {
+            socket.getOutputStream().write(frame, i, Math.min(3, frame.length - i));
+            socket.getOutputStream().flush();
+            Thread.sleep(10L);
+        }
+    }
+
     static String record(String sid, String action) {
         return "{\"type\":\"trace\",\"datas\":{\"sid\":\"" + sid + "\",\"version\":\"3.1\",\"action\":\"" + action
             + "\",\"detail\":{\"k\":\"v\"}}}";
@@ -103,6 +115,7 @@ class TraceServiceIT {
             send(socket.getOutputStream(), "{\"type\":\"other\",\"datas\":{\"sid\":\"1\"}}");
             send(socket.getOutputStream(), "not json");
             send(socket.getOutputStream(), record("10002", "Test.Second"));
+            sendInPieces(socket, record("10003", "Test.Third"));
             DataInputStream in = new DataInputStream(socket.getInputStream());
             byte[] header = new byte[4];
             in.readFully(header);
@@ -119,7 +132,7 @@ class TraceServiceIT {
         assertEquals("old-app-tool-uuid", JSONObject.parseObject(uuidFile).getString("uuid"));
 
         List<JSONObject> events = readTraceFile(flag);
-        assertEquals(3, events.size());
+        assertEquals(4, events.size());
         events.sort((one, two) -> one.getString("type").compareTo(two.getString("type")));
         JSONObject start = events.get(0);
         assertEquals("10000", start.getString("type"));
@@ -127,7 +140,7 @@ class TraceServiceIT {
         JSONObject startDetail = JSONObject.parseObject(start.getJSONObject("properties").getString("detail"));
         assertEquals("1.0.0", startDetail.getString("sdkVersion"));
         assertEquals("3.1", start.getJSONObject("properties").getString("version"));
-        for (int i = 1; i < 3; i++) {
+        for (int i = 1; i < 4; i++) {
             JSONObject properties = events.get(i).getJSONObject("properties");
             assertEquals("old-app-tool-uuid", properties.getString("uid"));
             JSONObject detail = JSONObject.parseObject(properties.getString("detail"));
@@ -135,6 +148,7 @@ class TraceServiceIT {
             assertEquals(System.getProperty("os.name").toLowerCase(), detail.getString("platform"));
         }
         assertEquals("Test.Second", events.get(2).getString("event"));
+        assertEquals("Test.Third", events.get(3).getString("event"));
     }
 
     /**

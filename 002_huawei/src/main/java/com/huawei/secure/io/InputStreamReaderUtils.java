@@ -62,19 +62,21 @@ public class InputStreamReaderUtils {
     }
 
     /**
-     * Each chunk of up to 2048 bytes is decoded as UTF-8 on its own. Line breaks are kept here,
-     * unlike in readBoundedStream.
+     * The bytes are decoded as one UTF-8 text, read in chunks of up to 2048 chars. Line breaks are
+     * kept here, unlike in readBoundedStream.
      */
     public static <T> T readBoundedByteStream(IDataStoreAdapter<T> dataStore, InputStream inputStream,
             long streamMaxSize)
             throws IOException {
         try {
             BoundedInputStream bis = new BoundedInputStream(inputStream, streamMaxSize);
-            byte[] buffer = new byte[2048];
-            int readBytes = 0;
-            // The loop ends only when read() returns -1; a zero-byte read appends an empty string.
-            while ((readBytes = bis.read(buffer)) > -1) {
-                dataStore.append(new String(buffer, 0, readBytes, StandardCharsets.UTF_8));
+            InputStreamReader streamReader = new InputStreamReader(bis, StandardCharsets.UTF_8);
+            char[] buffer = new char[2048];
+            int readChars = 0;
+            // The reader keeps a character split between two reads whole. The loop ends only when
+            // read() returns -1.
+            while ((readChars = streamReader.read(buffer)) > -1) {
+                dataStore.append(new String(buffer, 0, readChars));
             }
             return dataStore.getResult();
         } finally {

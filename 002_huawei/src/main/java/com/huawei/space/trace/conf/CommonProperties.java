@@ -47,8 +47,10 @@ public class CommonProperties {
         // get file as inputStream
         final InputStream in = classLoader.getResourceAsStream(fileName);
         try {
-            // load inputStream
-            properties.load(in);
+            // load inputStream; without the file the properties stay empty
+            if (in != null) {
+                properties.load(in);
+            }
         } catch (final IOException e) {
             logger.error("load properties file error");
         } finally {

@@ -88,6 +88,8 @@ public class GetUrlAddress {
         // Starts with no url, so if every request fails the check after the loop falls through to
         // checkResponse.
         GrsBean grsBean = new GrsBean();
+        // Only this call's requests are checked below.
+        futures.clear();
         // 线程池
         final ExecutorService taskExecutor = Executors.newCachedThreadPool();
         // 遍历url数组进行请求
@@ -145,8 +147,7 @@ public class GetUrlAddress {
         if (grsBean != null && grsBean.getUrl() != null && !grsBean.getUrl().equals("")) {
             return grsBean;
         }
-        // Otherwise waits longer on every request started so far. This class only ever adds to
-        // futures, so requests from earlier calls are included too.
+        // Otherwise waits longer on every request this call started.
         grsBean = checkResponse();
         // 关闭线程池
         taskExecutor.shutdown();

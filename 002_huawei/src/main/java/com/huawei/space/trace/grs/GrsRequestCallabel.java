@@ -7,6 +7,8 @@ import com.huawei.space.trace.http.GrsHttpUtil;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.hc.client5.http.classic.HttpClient;
 import org.apache.hc.client5.http.classic.methods.HttpGet;
@@ -24,6 +26,8 @@ import org.slf4j.LoggerFactory;
  */
 public class GrsRequestCallabel implements Callable<GrsBean> {
     private static final Logger LOG = LoggerFactory.getLogger(GrsRequestCallabel.class);
+
+    private static final Pattern MAX_AGE = Pattern.compile("max-age=(\\d+)");
 
     /**
      * url
@@ -88,16 +92,17 @@ public class GrsRequestCallabel implements Callable<GrsBean> {
             if (responseCode == 200) {
                 Header[] headerArray = response.getHeaders();
                 for (Header header : headerArray) {
-                    // 获取缓存时间
-                    if (header.getName().equals("Cache-Control") && !header.getValue().contains("no-store")) {
+                    // 获取缓存时间; header names are case-insensitive
+                    if (header.getName().equalsIgnoreCase("Cache-Control") && !header.getValue().contains("no-store")) {
                         String maxAgeString = header.getValue();
-                        // For example, "max-age=3600" gives key "max-age" and value "3600". The
-                        // text after the first "=" must be a plain integer.
-                        String key = maxAgeString.substring(0, maxAgeString.indexOf("="));
-                        String trueMaxAge = maxAgeString.substring(key.length() + 1);
-                        // Converts seconds to milliseconds: 3600 becomes 3,600,000. The int
-                        // product overflows above 2,147,483 seconds.
-                        grsBean.setSaveTime(Integer.parseInt(trueMaxAge) * 1000);
+                        // For example, "max-age=3600" and "private, max-age=3600, must-revalidate"
+                        // both give "3600". Without a max-age directive the save time stays unset.
+                        Matcher trueMaxAge = MAX_AGE.matcher(maxAgeString);
+                        if (trueMaxAge.find()) {
+                            // Converts seconds to milliseconds: 3600 becomes 3,600,000. The int
+                            // product overflows above 2,147,483 seconds.
+                            grsBean.setSaveTime(Integer.parseInt(trueMaxAge.group(1)) * 1000);
+                        }
                         break;
                     }
                 }

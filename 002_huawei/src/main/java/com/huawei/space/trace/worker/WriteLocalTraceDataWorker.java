@@ -58,7 +58,7 @@ public class WriteLocalTraceDataWorker implements Runnable {
     /**
      * 开关
      */
-    private boolean isAccData;
+    private volatile boolean isAccData;
 
     public WriteLocalTraceDataWorker(LinkedBlockingQueue<TraceDataBean> queue) {
         this.queue = queue;
@@ -99,8 +99,13 @@ public class WriteLocalTraceDataWorker implements Runnable {
                     // it at the head, and it is retried on every pass.
                     writeLocal(queue.peek());
                     queue.poll();
-                } catch (Throwable e) {
+                } catch (WriteLocalException e) {
                     logger.error("Write local trace data happen error");
+                } catch (Throwable e) {
+                    // A record that cannot be converted or encrypted fails the same way on every
+                    // pass, so it is dropped and the records behind it are written.
+                    logger.error("Write local trace data happen error, record dropped");
+                    queue.poll();
                 }
             }
         }

@@ -1,9 +1,9 @@
 package com.huawei.toolkit.traceservice.constant;
 
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -51,9 +51,9 @@ public final class TraceConstant {
 
     /**
      * The getter returns this list itself, not a copy. Every add or remove by the server and
-     * reader threads changes this one shared list.
+     * reader threads changes this one shared list, which is thread-safe for that.
      */
-    private static List<Socket> socketLists = new ArrayList<>();
+    private static List<Socket> socketLists = new CopyOnWriteArrayList<>();
 
     public static List<Socket> getSocketLists() {
         return socketLists;

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.net.Socket;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -59,9 +60,10 @@ public class ReadServerDataThread implements Runnable {
             String tempHeader = null;
             String tempBody = null;
             // Wire format is a 4-byte decimal length header followed by that many bytes of UTF-8
-            // JSON, e.g. "0012" then a 12-byte body.
+            // JSON, e.g. "0012" then a 12-byte body. Header and body are each read in full, however
+            // the bytes arrive.
             byte[] dataLen = new byte[4];
-            while (is != null && (is.read(dataLen)) != -1) {
+            while (is != null && IOUtils.read(is, dataLen) == dataLen.length) {
                 tempHeader = new String(dataLen, TraceConstant.CHARSET);
                 int bodyLen = parseBodyLength(tempHeader);
                 // An unparsable or negative header ends this connection instead of trying to
@@ -73,7 +75,7 @@ public class ReadServerDataThread implements Runnable {
                     break;
                 }
                 byte[] dataBody = new byte[bodyLen];
-                int read = is.read(dataBody);
+                int read = IOUtils.read(is, dataBody);
                 log.info("databody read byte = {}", read);
                 tempBody = new String(dataBody, TraceConstant.CHARSET);
 

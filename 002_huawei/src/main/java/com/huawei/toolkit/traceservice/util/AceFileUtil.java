@@ -43,7 +43,8 @@ public class AceFileUtil {
             // 读取本地文件中的UUID
             String jsonStr = readLocalFileJson(file);
             JSONObject jsonObject = JSON.parseObject(jsonStr);
-            uuidStr = jsonObject.getString(TraceConstant.UUID_LOCAL_KEY);
+            // A file that cannot be read gives no uuid.
+            uuidStr = jsonObject == null ? null : jsonObject.getString(TraceConstant.UUID_LOCAL_KEY);
         } else {
             // 本地文件不存在，存储uuid到本地文件
             uuidStr = UUID.randomUUID().toString();
@@ -103,14 +104,17 @@ public class AceFileUtil {
 
     public static void deleteOldFile(File oldFile, String userHome, String parentPath) {
         // File.delete on the old directory succeeds only if it is empty. The new folder is made
-        // first, so that the rename can succeed; the results of renameTo and delete are ignored.
+        // first, so that the rename can succeed. The old file is deleted only when the new one
+        // exists, so a failed rename keeps the old uuid.
         if (oldFile.exists()) {
             Path newPath = Paths.get(userHome, TraceConstant.UUID_FILE_PATH,
                     TraceConstant.UUID_LOCAL_FILE_NAME);
             File newFile = newPath.toFile();
             newFile.getParentFile().mkdirs();
             oldFile.renameTo(newFile);
-            oldFile.delete();
+            if (newFile.exists()) {
+                oldFile.delete();
+            }
 
             Path oldPath = Paths.get(userHome, parentPath);
             oldPath.toFile().delete();

@@ -86,6 +86,10 @@ public class RequestAnalysis {
             TraceDataBean request = JSON.parseObject(traceJsonStr, TraceDataBean.class);
             String detail = request.getDetail();
             Map<String, String> detaiMap = JSON.parseObject(detail, Map.class);
+            // A record without detail gets one holding only the added fields.
+            if (detaiMap == null) {
+                detaiMap = new HashMap<>();
+            }
             detaiMap.put("platform", TraceConstant.PLAFORM);
             if (Configuration.getInstance().getDefaultEnv().equals("common-pro")) {
                 String username = System.getenv("USERNAME");

@@ -10,8 +10,10 @@ import com.huawei.basecloud.cloudsoa.security.SecurityFixture;
 import com.huawei.basecloud.cloudsoa.security.derive.impl.HkdfDerivation;
 import com.huawei.basecloud.cloudsoa.security.exception.DeriveException;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,6 +40,9 @@ class HkdfDerivationTest {
         String legacy = multi.newSeed();
         assertTrue(legacy.startsWith("1:"));
         assertArrayEquals(multi.derive(legacy, 128, null).getKey(), multi.derive(legacy, 128, null).getKey());
+        String sameSaltSeed = Base64.getEncoder().encodeToString(("{\"version\":1,\"salt\":\"" + legacy.substring(2)
+            + "\"}").getBytes(StandardCharsets.UTF_8));
+        assertArrayEquals(multi.derive(sameSaltSeed, 128, null).getKey(), multi.derive(legacy, 128, null).getKey());
         assertThrows(DeriveException.class, () -> derivation.derive("1:a:b", 128, null));
     }
 }

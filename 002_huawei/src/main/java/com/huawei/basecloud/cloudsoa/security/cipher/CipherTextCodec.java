@@ -85,6 +85,8 @@ public interface CipherTextCodec {
             if (ivLen <= 0) {
                 byte[] cipherTextBytes = Arrays.copyOfRange(cipherBytes, headLen, cipherBytes.length);
                 cipherText.setCipherBytes(cipherTextBytes);
+            } else if (cipherBytes.length <= headLen + ivLen) {
+                throw new CodecException("Length of cipher bytes is smaller than the one of header and iv");
             } else {
                 byte[] ivBytes = Arrays.copyOfRange(cipherBytes, headLen, headLen + ivLen);
                 byte[] cipherTextBytes = Arrays.copyOfRange(cipherBytes, headLen + ivLen, cipherBytes.length);

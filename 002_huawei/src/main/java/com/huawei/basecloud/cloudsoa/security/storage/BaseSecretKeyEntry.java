@@ -27,7 +27,7 @@ public class BaseSecretKeyEntry implements SecretKeyEntry {
    * @param version key version
    * @param key secret key
    */
-  public void addSecretKey(Integer version, SecretKey key) {
+  public synchronized void addSecretKey(Integer version, SecretKey key) {
     // ConcurrentHashMap rejects a null version or a null key with a NullPointerException, so
     // nothing gets stored.
     keys.put(version, key);

@@ -146,7 +146,8 @@ public final class HkdfDerivation implements KeyDerivation {
       if (LegacyKeySeed.isLegacyKeySeed(keySeed)) {
         LegacyKeySeed legacyKeySeed = LegacyKeySeed.decode(keySeed);
         ikm = keyEntry.getSecretKey(legacyKeySeed.getVersion()).getEncoded();
-        salt = LegacyBase64.decodeBase64(legacyKeySeed.getSalt());
+        // decode has already turned the Base64 text of the salt into bytes.
+        salt = legacyKeySeed.getSalt();
       } else {
         KeySeed seed = decodeKeySeed(keySeed);
         // Salt and key version both come from the seed, so the same seed, extraInfo and len
