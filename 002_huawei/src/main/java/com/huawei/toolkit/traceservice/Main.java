@@ -8,6 +8,7 @@ import com.huawei.toolkit.traceservice.util.AceThreadUtil;
 import com.huawei.toolkit.traceservice.util.RequestAnalysis;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -53,8 +54,9 @@ public final class Main {
                 + "\"operateType\": \"StartTraceService\", \"dataSource\": \"TraceService\", "
                 + "\"sdkVersion\": \"%s\", \"platform\": \"%s\"}}}";
 
-        try (InputStream inputStream = Main.class
-                .getResourceAsStream("/META-INF/maven/com.huawei.devecospace/trace/pom.properties");
+        try (InputStream inputStream = Optional.ofNullable(Main.class
+                .getResourceAsStream("/META-INF/maven/com.huawei.devecospace/trace/pom.properties"))
+                .orElseThrow(() -> new FileNotFoundException("pom.properties"));
              InputStreamReader reader = new InputStreamReader(inputStream);
              BufferedReader bufferedReader = new BufferedReader(reader)) {
             // Only the first line containing "version" is used. Its value is the text after the
@@ -63,8 +65,8 @@ public final class Main {
             sdkVersion = version.get().split("=")[1];
             log.info("trace sdk version : {}", sdkVersion);
         } catch (IOException e) {
-            // On IOException sdkVersion stays "", and the start record is still sent with an empty
-            // SDK version.
+            // On IOException, also when the file is absent outside the packaged jar, sdkVersion
+            // stays "", and the start record is still sent with an empty SDK version.
             log.error("get trace ide sdk version failed");
         }
         String startTrace = String.format(traceStr, instance.getIdeVersion(), sdkVersion, operateType);

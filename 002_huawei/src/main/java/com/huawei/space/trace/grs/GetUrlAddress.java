@@ -102,7 +102,7 @@ public class GetUrlAddress {
             String url = grsUrl[i] + "?issue_country=" + countryCode;
             logger.info("createUploadUrl,url:{}, grsJsonRootName:{}, countryCode:{}", url, grsJsonRootName, countryCode);
             // 如果url为空，则跳过此次循环
-            if (url == null || url.equals("")) {
+            if (grsUrl[i] == null || grsUrl[i].equals("")) {
                 continue;
             }
             try {
@@ -142,9 +142,10 @@ public class GetUrlAddress {
                 break;
             }
         }
-        // A usable url returns before shutdown, so unfinished tasks for earlier servers keep
-        // running in the pool.
+        // With a usable url the pool is shut down at once; unfinished tasks for earlier servers
+        // still run to their end.
         if (grsBean != null && grsBean.getUrl() != null && !grsBean.getUrl().equals("")) {
+            taskExecutor.shutdown();
             return grsBean;
         }
         // Otherwise waits longer on every request this call started.

@@ -112,17 +112,18 @@ public class GrsRequestCallabel implements Callable<GrsBean> {
                 final String allSplitString = EntityUtils.toString(entity);
                 // 转为jsonObject对象
                 JSONObject jsonObject = JSONObject.parseObject(allSplitString);
-                // 拿到jsonObject对象下面的isSuccess字段判断，1为成功
-                String isSuccess = jsonObject.getString("isSuccess");
+                // 拿到jsonObject对象下面的isSuccess字段判断，1为成功; an empty body counts as failed
+                String isSuccess = jsonObject == null ? null : jsonObject.getString("isSuccess");
                 // 如果为1，代表成功
-                if (isSuccess.equals("1")) {
+                if ("1".equals(isSuccess)) {
                     // 获取到正确的url后，记录获取成功的时间戳
                     final long firstTime = System.currentTimeMillis();
                     // GrsReturnUrlAddress measures the cache age from this timestamp.
                     grsBean.setUploadTime(firstTime);
                     // 用传入的key从services中取出子json对象，然后取其中的ROOT字段中的value
-                    String traceLogTitle =
-                            jsonObject.getJSONObject("services").getJSONObject(grsReturnUrl).getString("ROOT");
+                    JSONObject services = jsonObject.getJSONObject("services");
+                    JSONObject service = services == null ? null : services.getJSONObject(grsReturnUrl);
+                    String traceLogTitle = service == null ? null : service.getString("ROOT");
                     // The url is the ROOT value under services.<grsReturnUrl>. Here grsReturnUrl
                     // is the service key that was passed in, not a url.
                     grsBean.setUrl(traceLogTitle);

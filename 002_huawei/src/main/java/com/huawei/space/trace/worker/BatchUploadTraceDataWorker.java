@@ -217,6 +217,7 @@ public class BatchUploadTraceDataWorker implements Runnable {
                 future.get();
             } catch (InterruptedException e) {
                 LOG.warn("when check result, find InterruptedException, check others");
+                Thread.currentThread().interrupt();
             } catch (ExecutionException e) {
                 LOG.warn("when check result, find ExecutionException, check other");
             }
@@ -248,7 +249,10 @@ public class BatchUploadTraceDataWorker implements Runnable {
                 try {
                     TimeUnit.MILLISECONDS.sleep(3000L);
                 } catch (InterruptedException e) {
+                    // An interrupt ends the retries; the file stays for the next run.
                     LOG.info("sleep is interrupted: {}", e.getMessage());
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 postOK = WiseEyeHttpUtil.postBodyToCloudDragon(allReturnGrsUrlAddress, uploadContent);
             }

@@ -91,7 +91,10 @@ public class WriteLocalTraceDataWorker implements Runnable {
                 // A 1 ms pause stops the busy loop from spinning while the queue is empty.
                 Thread.sleep(1L);
             } catch (InterruptedException e) {
+                // An interrupt stops the worker, as setAccData(false) does.
                 logger.error("sleep error");
+                Thread.currentThread().interrupt();
+                isAccData = false;
             }
             if (!queue.isEmpty()) {
                 try {
