@@ -62,7 +62,7 @@ public class GrsServerConfigMgr {
         // grs_server and its three keys must be present with the expected JSON types. Only
         // JsonParseException and IOException fall back to the empty bean below.
         try {
-            JsonObject jsonObject = buildGrsRource();
+            JsonObject jsonObject = buildGrsResource();
             JsonObject jsObjectGrsServer =
                     jsonObject.get(GRS_SERVER).getAsJsonObject();
             JsonArray baseurlJSONArray = jsObjectGrsServer.get(GRS_BASE_URL)
@@ -102,7 +102,7 @@ public class GrsServerConfigMgr {
      * @return 解析得到的JsonObject
      * @throws IOException IO异常
      */
-    private JsonObject buildGrsRource() throws IOException {
+    private JsonObject buildGrsResource() throws IOException {
         Resource resource = SpringBeanUtil.getResources(GRS_SERVER_CONFIG_NAME + configName);
         FileInputStream fileInputStream = null;
         InputStreamReader infileReader = null;
@@ -111,8 +111,7 @@ public class GrsServerConfigMgr {
             // resulting IOException ends in the empty bean.
             fileInputStream = new FileInputStream(resource.getFile());
             infileReader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8);
-            JsonObject jsonObject = new JsonParser().parse(infileReader).getAsJsonObject();
-            return jsonObject;
+            return new JsonParser().parse(infileReader).getAsJsonObject();
         } finally {
             // The reader is closed first, and each close is guarded separately. A close failure is
             // only logged, so it never replaces the parsed result or the original exception.

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.huawei.devecospace.commoncbb.constants.ErrorCode;
 import com.huawei.devecospace.commoncbb.exception.CodeServerException;
 import com.huawei.devecospace.commoncbb.grs.GrsResponse;
+import com.huawei.devecospace.commoncbb.grs.bean.Constant;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -28,22 +29,20 @@ public final class GrsCacheManager {
      */
     private static final Logger LOG = LoggerFactory.getLogger(GrsCacheManager.class);
 
-    private static final int SIXTEEN = 16;
-
     /**
      * 服务地址缓存
      * key:国家/区域缩写码
      * value:服务地址缓存,key:服务名,value:服务地址
      */
     private static final Map<String, Map<String, Map<String, String>>> CACHEMAP = new ConcurrentHashMap<>(
-        SIXTEEN);
+        Constant.INITIAL_CAPACITY);
 
     /**
      * 服务地址缓存过期时间缓存
      * key:国家/区域缩写码
      * value:时间戳
      */
-    private static final Map<String, Long> CACHETIME = new ConcurrentHashMap<>(SIXTEEN);
+    private static final Map<String, Long> CACHETIME = new ConcurrentHashMap<>(Constant.INITIAL_CAPACITY);
 
     private GrsCacheManager() {
     }
@@ -59,9 +58,9 @@ public final class GrsCacheManager {
             LOG.warn("can not get grsResponse");
             throw new CodeServerException(ErrorCode.INVALID_PARAMS.getErrorCode(), "can not get grsResponse");
         }
-        // A value of 2 means the server call failed. The existing addresses and expiry for the
+        // FAILURE means the server call failed. The existing addresses and expiry for the
         // country are kept unchanged.
-        if (grsResponse.getIsSuccess() == 2) { // 更新缓存失败
+        if (grsResponse.getIsSuccess() == GrsResponse.FAILURE) { // 更新缓存失败
             LOG.warn("update cache from server failed");
             return;
         }
@@ -88,7 +87,7 @@ public final class GrsCacheManager {
     public static Map<String, Map<String, String>> getServicesUrlsMap(String response) {
         // Never returns null. An empty or unparsable response yields an empty map; a parse error
         // partway through keeps the entries read so far.
-        Map<String, Map<String, String>> urlCacheMap = new HashMap<>(SIXTEEN);
+        Map<String, Map<String, String>> urlCacheMap = new HashMap<>(Constant.INITIAL_CAPACITY);
         if (StringUtils.isEmpty(response)) { // response为空
             LOG.warn("isSpExpire jsonValue is null.");
             return urlCacheMap;
@@ -120,7 +119,7 @@ public final class GrsCacheManager {
             LOG.error("can not get JSONObject");
             throw new CodeServerException(ErrorCode.INVALID_PARAMS.getErrorCode(), "can not get JSONObject");
         }
-        Map<String, String> urlsMap = new HashMap<>(SIXTEEN);
+        Map<String, String> urlsMap = new HashMap<>(Constant.INITIAL_CAPACITY);
 
         try {
             for (Iterator ite = urls.keySet().iterator(); ite.hasNext();) {
@@ -149,7 +148,7 @@ public final class GrsCacheManager {
         // With no cached services for the country, an empty map is returned and cacheState is left
         // as it was. A fresh CacheState therefore stays CACHE_UNAVAILABLE.
         if (CollectionUtils.isEmpty(servicesMap)) {
-            return new HashMap<>(SIXTEEN);
+            return new HashMap<>(Constant.INITIAL_CAPACITY);
         }
 
         // 更新缓存是否过期的状态

@@ -35,11 +35,10 @@ public class BackUpUrlByCountryImpl implements IBackUpUrl {
         if (StringUtils.isEmpty(drKey)) {
             return "";
         }
-        String backupUrl = grsBackup.getJSONObject(drKey)
+        return grsBackup.getJSONObject(drKey)
                 .getJSONObject("services")
                 .getJSONObject(serviceName)
                 .getString(key);
-        return backupUrl;
     }
 
     /**
@@ -50,7 +49,7 @@ public class BackUpUrlByCountryImpl implements IBackUpUrl {
     private String getBackupDrByCountry(String country) {
         String drKey = "";
         for (Map.Entry<String, Object> drs : grsCountry.entrySet()) {
-            if (drs.getValue() instanceof JSONObject != true) {
+            if (!(drs.getValue() instanceof JSONObject)) {
                 continue;
             }
             JSONObject drsValue = (JSONObject) drs.getValue();

@@ -22,10 +22,9 @@ public class BackUpUrlByDrImpl implements IBackUpUrl {
      * "services" or service node, throws NullPointerException instead of returning "".
      */
     private String getBackupUrl(String serviceName, String key, String drKey) {
-        String backupUrl = grsBackup.getJSONObject(drKey)
+        return grsBackup.getJSONObject(drKey)
                 .getJSONObject("services")
                 .getJSONObject(serviceName)
                 .getString(key);
-        return backupUrl;
     }
 }

@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.huawei.devecospace.commoncbb.constants.ErrorCode;
 import com.huawei.devecospace.commoncbb.grs.GrsRequest;
 import com.huawei.devecospace.commoncbb.grs.GrsResponse;
+import com.huawei.devecospace.commoncbb.grs.bean.Constant;
 import com.huawei.devecospace.commoncbb.grs.bean.GrsRequestBean;
 import com.huawei.devecospace.commoncbb.grs.bean.GrsServerBean;
 import com.huawei.devecospace.commoncbb.grs.cache.CacheState;
@@ -71,7 +72,7 @@ public class GRSServiceImpl implements GRSService {
     /**
      * grs请求信息,key:应用名:country
      */
-    private final Map<String, GrsRequestBean> grsRequestMap = new ConcurrentHashMap<>(16);
+    private final Map<String, GrsRequestBean> grsRequestMap = new ConcurrentHashMap<>(Constant.INITIAL_CAPACITY);
 
     @Autowired
     private GrsServerBean serverBean;
