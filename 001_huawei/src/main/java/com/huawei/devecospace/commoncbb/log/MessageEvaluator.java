@@ -205,11 +205,9 @@ public class MessageEvaluator {
      */
     private String[] splitmessageTemplate(String messageTemplate) {
         int flagIndex = messageTemplate.indexOf("{");
-        String[] splitMsg;
         if (flagIndex > -1) {
             String splitmessage = messageTemplate.substring(flagIndex, messageTemplate.lastIndexOf("}") + 1);
-            splitMsg = splitmessage.split(",");
-            return splitMsg;
+            return splitmessage.split(",");
         }
         return new String[0];
     }

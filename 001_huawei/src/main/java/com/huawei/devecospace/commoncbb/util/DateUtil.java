@@ -83,8 +83,7 @@ public final class DateUtil {
             formater = new SimpleDateFormat(format);
         }
         Date date = new Date(dateL);
-        String dates = formater.format(date);
-        return dates;
+        return formater.format(date);
     }
 
     public static String dateDatetoString(Date date, String format) {
@@ -94,7 +93,6 @@ public final class DateUtil {
         } else {
             formater = new SimpleDateFormat(format);
         }
-        String dates = formater.format(date);
-        return dates;
+        return formater.format(date);
     }
 }

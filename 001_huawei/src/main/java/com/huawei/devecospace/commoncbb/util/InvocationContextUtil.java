@@ -4,9 +4,6 @@ import com.huawei.devecospace.commoncbb.constants.ErrorCode;
 import com.huawei.devecospace.commoncbb.exception.CodeServerException;
 import com.huawei.devecospace.commoncbb.log.InvocationContext;
 
-import java.util.Arrays;
-import java.util.List;
-
 import javax.servlet.http.HttpServletRequest;
 
 public final class InvocationContextUtil {
@@ -26,8 +23,7 @@ public final class InvocationContextUtil {
         HttpServletRequest request = null;
         Object[] args = invocationContext.getParameterValues();
         if (args.length > 0) {
-            List<Object> list = Arrays.asList(args);
-            for (Object requestObj : list) {
+            for (Object requestObj : args) {
                 if (requestObj instanceof HttpServletRequest) {
                     request = (HttpServletRequest) requestObj;
                     break;

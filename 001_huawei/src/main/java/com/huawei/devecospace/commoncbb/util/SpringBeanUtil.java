@@ -1,5 +1,6 @@
 package com.huawei.devecospace.commoncbb.util;
 
+import com.huawei.devecospace.commoncbb.constants.ErrorCode;
 import com.huawei.devecospace.commoncbb.exception.CodeServerException;
 
 import java.io.IOException;
@@ -53,12 +54,12 @@ public class SpringBeanUtil implements ApplicationContextAware {
             Resource[] resources = new PathMatchingResourcePatternResolver().getResources(path);
             if (resources == null || resources.length == 0) {
                 LOG.error("init resource is null.");
-                throw new CodeServerException(500, "init Config error");
+                throw new CodeServerException(ErrorCode.SYSTEM_ERROR.getErrorCode(), "init Config error");
             }
             return resources[0];
         } catch (IOException e) {
             LOG.error("init GRS Config error.", e);
-            throw new CodeServerException(500, "init Config error");
+            throw new CodeServerException(ErrorCode.SYSTEM_ERROR.getErrorCode(), "init Config error");
         }
     }
 

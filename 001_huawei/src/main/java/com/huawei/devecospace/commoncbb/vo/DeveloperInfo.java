@@ -107,10 +107,10 @@ public class DeveloperInfo implements Serializable {
      */
     public static DeveloperInfo uncheckUser() {
         DeveloperInfo developerInfo = new DeveloperInfo();
-        developerInfo.setDeveloperStatus(1);
-        developerInfo.setUserType(1);
-        developerInfo.setVerifyRealState(0);
-        developerInfo.setUpdateRealState(0);
+        developerInfo.setDeveloperStatus(USER_STATE_NORMAL);
+        developerInfo.setUserType(USER_TYPE_INDIV);
+        developerInfo.setVerifyRealState(REAL_NAME_NOT_AUDIT);
+        developerInfo.setUpdateRealState(REAL_NAME_AUDIT_NOT_UPDATE);
         return developerInfo;
     }
 
@@ -140,6 +140,7 @@ public class DeveloperInfo implements Serializable {
         // Real-name means normal status (1) and either the first audit or an update audit passed
         // (2). For example, verify 3 with update 2 gives true, while status 2 with verify 2 gives
         // false.
-        return developerStatus == 1 && (verifyRealState == 2 || updateRealState == 2);
+        return developerStatus == USER_STATE_NORMAL
+                && (verifyRealState == REAL_NAME_AUDIT_STATE_FIRST_PASS || updateRealState == REAL_NAME_AUDIT_STATE_UPDATE_PASS);
     }
 }
