@@ -60,7 +60,7 @@ public final class AESCryptor implements Cryptor {
 			throws CipherException {
 		// Version 0 is the key without versioning, such as a raw key. Its cipher text must go
 		// through the configured legacy codec, so a null codec fails here.
-		if (version == 0) {
+		if (version == KeyVersion.LEGACY_VERSION) {
 			if (legacyCipherTextCodec == null) {
 				throw new CipherException(
 						"Empty cipher text codec for legacy key version");
@@ -135,7 +135,7 @@ public final class AESCryptor implements Cryptor {
 
 		@Override
 		public int getVersion() throws KeyProviderException {
-			return 0;
+			return KeyVersion.LEGACY_VERSION;
 		}
 
 		@Override

@@ -22,7 +22,7 @@ public abstract class AbstractCipherFactory implements CipherFactory {
 	{
 		try {
 			// "_SYSTEM_" means the default JCE provider lookup
-			if("_SYSTEM_".equals(provider)) {
+			if(SecurityProviders.SYSTEM.equals(provider)) {
 				return Cipher.getInstance(transformation);
 			}
 			

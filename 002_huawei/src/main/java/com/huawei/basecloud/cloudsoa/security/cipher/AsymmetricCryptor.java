@@ -124,7 +124,7 @@ public final class AsymmetricCryptor implements Cryptor {
 
         @Override
         public int getVersion() throws KeyProviderException {
-            return 0;
+            return KeyVersion.LEGACY_VERSION;
         }
     }
 

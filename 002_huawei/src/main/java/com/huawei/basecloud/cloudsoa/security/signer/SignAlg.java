@@ -21,10 +21,10 @@ public enum SignAlg {
     private static final Map<String, String> MAPPING = new HashMap<>();
 
     static {
-        for (SignAlg esigTypeEnum : EnumSet.allOf(SignAlg.class)) {
+        for (SignAlg signAlg : EnumSet.allOf(SignAlg.class)) {
             // One algorithm per key type. A later constant with the same key type would overwrite
             // the earlier one.
-            MAPPING.put(esigTypeEnum.keyType, esigTypeEnum.alg);
+            MAPPING.put(signAlg.keyType, signAlg.alg);
         }
     }
 

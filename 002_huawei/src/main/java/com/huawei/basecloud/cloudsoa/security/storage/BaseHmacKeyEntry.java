@@ -40,6 +40,6 @@ public class BaseHmacKeyEntry implements HmacKeyEntry {
   @Override
   public int getVersion() throws KeyProviderException {
     // This entry always reports version 0, whatever keys it was built with.
-    return 0;
+    return KeyVersion.LEGACY_VERSION;
   }
 }

@@ -39,7 +39,7 @@ public final class AESUtil {
     }
 
     // Extract from the cipherKeyWithSalt
-    int index = composeKey.indexOf((int) ':');
+    int index = composeKey.indexOf(':');
     // The part before the first ':' is the hex salt and the rest is the hex ciphertext, as written
     // by encrypt().
     if (index < 0) {

@@ -155,10 +155,10 @@ public class MultiWorkKey implements WorkKey {
     public KeyEntry toKeyEntry() throws KeyProviderException {
         try {
             // One read of the field, so the loop works on a single map.
-            Map<String, WorkKeyEntry> workKeyEnties = this.keys;
+            Map<String, WorkKeyEntry> workKeyEntries = this.keys;
             BaseSecretKeyEntry keyEntry = new BaseSecretKeyEntry();
 
-            for (Map.Entry<String, WorkKeyEntry> entry : workKeyEnties.entrySet()) {
+            for (Map.Entry<String, WorkKeyEntry> entry : workKeyEntries.entrySet()) {
                 // Each version string becomes a numeric id. One blank plain key fails the whole
                 // conversion.
                 Integer version = Integer.parseInt(entry.getKey());
@@ -182,17 +182,15 @@ public class MultiWorkKey implements WorkKey {
         synchronized (lock) {
             // The caller picks the version, and an existing entry under it is replaced. maxVersion
             // keeps the highest version, so a later update without version adds a new one.
-            String nextVersion = version;
-
             String cipherKey = rootKey.encrypt(plainKey);
-            String mac = new KeyMacBuilder().withType(TYPE).withKeyID(keyID).withUsage(nextVersion).withKey(cipherKey).build(rootKey);
+            String mac = new KeyMacBuilder().withType(TYPE).withKeyID(keyID).withUsage(version).withKey(cipherKey).build(rootKey);
 
             WorkKeyEntry workKeyEntry = new WorkKeyEntry();
             workKeyEntry.setMac(mac);
             workKeyEntry.setKey(cipherKey);
             workKeyEntry.setPlainKey(plainKey);
 
-            keys.put(nextVersion, workKeyEntry);
+            keys.put(version, workKeyEntry);
             maxVersion = Math.max(maxVersion, Integer.parseInt(version));
         }
     }

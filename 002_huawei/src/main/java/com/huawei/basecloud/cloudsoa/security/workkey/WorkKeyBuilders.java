@@ -14,10 +14,10 @@ public class WorkKeyBuilders {
      */
     private static Map<String, WorkKeyBuilder> builders = new HashMap<String, WorkKeyBuilder>();
     static {
-        builders.put("single", new SingleWorkKeyBuilder());
-        builders.put("HA", new HAWorkKeyBuilder());
-        builders.put("HA2", new HA2WorkKeyBuilder());
-        builders.put("multi", new MultiWorkKeyBuilder());
+        builders.put(WorkKeyType.SINGLE, new SingleWorkKeyBuilder());
+        builders.put(WorkKeyType.HA, new HAWorkKeyBuilder());
+        builders.put(WorkKeyType.HA2, new HA2WorkKeyBuilder());
+        builders.put(WorkKeyType.MULTI, new MultiWorkKeyBuilder());
     }
 
     /**

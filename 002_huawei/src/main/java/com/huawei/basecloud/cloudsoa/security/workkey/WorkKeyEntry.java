@@ -71,8 +71,8 @@ public class WorkKeyEntry {
             throw new WorkKeyException("MAC cannot be null");
         }
         // 校验MAC
-        String exceptMac = rootKey.digest2HexStr(type + keyID + usage + this.key);
-        if (!mac.equals(exceptMac)) {
+        String expectedMac = rootKey.digest2HexStr(type + keyID + usage + this.key);
+        if (!mac.equals(expectedMac)) {
             throw new WorkKeyException("invalid mac(" + mac + ")");
         }
 

@@ -14,14 +14,14 @@ public class WorkKeyMgrBuilder {
 
     private CryptoAlg alg;
 
-    public WorkKeyMgrBuilder(String rookKey, String workKey, CryptoAlg alg) {
-        this.rootKey = rookKey;
+    public WorkKeyMgrBuilder(String rootKey, String workKey, CryptoAlg alg) {
+        this.rootKey = rootKey;
         this.workKey = workKey;
         this.alg = alg;
     }
 
-    public WorkKeyMgrBuilder(String rookKey, String workKey) {
-        this(rookKey, workKey, null);
+    public WorkKeyMgrBuilder(String rootKey, String workKey) {
+        this(rootKey, workKey, null);
     }
 
     public WorkKeyMgr build() throws WorkKeyException {
