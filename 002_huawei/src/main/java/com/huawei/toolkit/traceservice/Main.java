@@ -46,16 +46,10 @@ public final class Main {
      */
     public static void traceStartService(){
         Configuration instance = Configuration.getInstance();
-        String operateType = TraceConstant.PLAFORM;
         String sdkVersion = "";
-        // The three %s slots are filled in order: IDE version, SDK version, platform.
-        String traceStr = "{\"type\": \"trace\", \"datas\": {\"sid\": \"10000\", \"uid\": \"\", "
-                + "\"version\": \"%s\", \"action\": \"DevEcoDeviceTool.StartDotting\", \"detail\": {"
-                + "\"operateType\": \"StartTraceService\", \"dataSource\": \"TraceService\", "
-                + "\"sdkVersion\": \"%s\", \"platform\": \"%s\"}}}";
 
         try (InputStream inputStream = Optional.ofNullable(Main.class
-                .getResourceAsStream("/META-INF/maven/com.huawei.devecospace/trace/pom.properties"))
+                .getResourceAsStream(TraceConstant.JAR_PATH))
                 .orElseThrow(() -> new FileNotFoundException("pom.properties"));
              InputStreamReader reader = new InputStreamReader(inputStream);
              BufferedReader bufferedReader = new BufferedReader(reader)) {
@@ -69,7 +63,8 @@ public final class Main {
             // stays "", and the start record is still sent with an empty SDK version.
             log.error("get trace ide sdk version failed");
         }
-        String startTrace = String.format(traceStr, instance.getIdeVersion(), sdkVersion, operateType);
+        String startTrace = String.format(TraceConstant.START_DATA_TRACE, instance.getIdeVersion(), sdkVersion,
+                TraceConstant.PLAFORM);
         RequestAnalysis.getInstance().analysisData(startTrace);
     }
 }

@@ -13,16 +13,16 @@ public class Stream2List implements IDataStoreAdapter<List<String>> {
     /**
      * Holds one entry per append, including empty lines.
      */
-    private List<String> sb = new ArrayList<>();
+    private List<String> lines = new ArrayList<>();
 
     @Override
     public void append(String str) {
-        sb.add(str);
+        lines.add(str);
     }
 
     @Override
     public List<String> getResult() {
         // Returns the list itself, so later appends show up in it.
-        return sb;
+        return lines;
     }
 }

@@ -1,6 +1,7 @@
 package com.huawei.toolkit.traceservice.config;
 
 import com.huawei.space.trace.App;
+import com.huawei.toolkit.traceservice.constant.TraceConstant;
 import com.huawei.toolkit.traceservice.exception.ErrorCode;
 import com.huawei.toolkit.traceservice.exception.TraceExceptionCatch;
 
@@ -27,41 +28,41 @@ public class TraceServiceConfig {
      */
     private static Map<String, BiConsumer<String, Configuration>> actionsMap = new HashMap<String, BiConsumer<String, Configuration>>() {{
         put("threadDelayTime",
-                (BiConsumer<String, Configuration>) (value, instance) -> instance
+                (value, instance) -> instance
                         .setThreadDelayTime(parseStringToInt(value)));
         put("threadCycleTime",
-                (BiConsumer<String, Configuration>) (value, instance) -> instance
+                (value, instance) -> instance
                         .setThreadCycleTime(parseStringToInt(value)));
         // Given in seconds and stored in milliseconds, e.g. "programExitDelayTime=3" stores 3000.
         // writeHeartbeatTime is scaled the same way, while the other numbers are stored as given.
         put("programExitDelayTime",
-                (BiConsumer<String, Configuration>) (value, instance) -> instance
-                        .setProgramExitDelayTime(parseStringToInt(value) * 1000));
+                (value, instance) -> instance
+                        .setProgramExitDelayTime(parseStringToInt(value) * TraceConstant.SECOND_TIME));
         put("writeHeartbeatTime",
-                (BiConsumer<String, Configuration>) (value, instance) -> instance
-                        .setWriteHeartbeatTime(parseStringToInt(value) * 1000));
+                (value, instance) -> instance
+                        .setWriteHeartbeatTime(parseStringToInt(value) * TraceConstant.SECOND_TIME));
         put("defaultEnv",
-                (BiConsumer<String, Configuration>) (value, instance) -> instance.setDefaultEnv(value));
+                (value, instance) -> instance.setDefaultEnv(value));
         put("socketServerPort",
-                (BiConsumer<String, Configuration>) (value, instance) -> instance
+                (value, instance) -> instance
                         .setSocketServerPort(parseStringToInt(value)));
         put("scheme",
-                (BiConsumer<String, Configuration>) (value, instance) -> instance.setScheme(value));
+                (value, instance) -> instance.setScheme(value));
         put("hostName",
-                (BiConsumer<String, Configuration>) (value, instance) -> instance.setHostName(value));
+                (value, instance) -> instance.setHostName(value));
         put("port",
-                (BiConsumer<String, Configuration>) (value, instance) -> instance
+                (value, instance) -> instance
                         .setPort(parseStringToInt(value)));
         put("userName",
-                (BiConsumer<String, Configuration>) (value, instance) -> instance.setUserName(value));
+                (value, instance) -> instance.setUserName(value));
         put("password",
-                (BiConsumer<String, Configuration>) (value, instance) -> instance.setPassWord(value));
+                (value, instance) -> instance.setPassWord(value));
         put("countryCode",
-                (BiConsumer<String, Configuration>) (value, instance) -> instance.setCountryCode(value));
+                (value, instance) -> instance.setCountryCode(value));
         put("fileSaveAddress",
-                (BiConsumer<String, Configuration>) (value, instance) -> instance.setFileSaveAddress(value));
+                (value, instance) -> instance.setFileSaveAddress(value));
         put("ideVersion",
-                (BiConsumer<String, Configuration>) (value, instance) -> instance.setIdeVersion(value));
+                (value, instance) -> instance.setIdeVersion(value));
     }};
 
     /**

@@ -49,7 +49,7 @@ public class SocketServerThread implements Runnable {
         }
         try {
             InetAddress localAddr
-                    = Inet4Address.getByAddress(new byte[]{(byte) 127, (byte) 0, (byte) 0, (byte) 1});
+                    = Inet4Address.getByAddress(new byte[]{127, 0, 0, 1});
             server = new ServerSocket(socketServerPort, 50, localAddr);
             while (true) {
                 // 等待用户链接

@@ -17,9 +17,8 @@ public class PerCharMaskAlgorithm implements AnonymousAlgorithm {
         // Replaces every character at an even index with '*' and keeps the length, e.g. "abcde"
         // gives "*b*d*".
         for (int index = 0; index < input.length(); index++) {
-            String temp = overlayInput;
             if (index % 2 == 0) {
-                overlayInput = StringUtils.overlay(temp, "*", index, index + 1);
+                overlayInput = StringUtils.overlay(overlayInput, "*", index, index + 1);
             }
         }
         return overlayInput;
