@@ -105,8 +105,7 @@ public class App {
                 }
             }
         }
-        String grsReturnedUrl = grsBean.getUrl();
-        return grsReturnedUrl;
+        return grsBean.getUrl();
     }
 
 

@@ -42,7 +42,7 @@ public class GrsRequestCallabel implements Callable<GrsBean> {
     /**
      * 请求Grs服务器url返回的正确地址需要放入的字段
      */
-    private String grsReturnUrl;
+    private String grsJsonRootName;
 
     /**
      * countryCode
@@ -60,10 +60,10 @@ public class GrsRequestCallabel implements Callable<GrsBean> {
      * @param httpGetRequestUrl httpGetRequestUrl
      * @param index 服务器数组中的哪个index
      */
-    public GrsRequestCallabel(String httpGetRequestUrl, int index, String grsReturnUrl, String countryCode) {
+    public GrsRequestCallabel(String httpGetRequestUrl, int index, String grsJsonRootName, String countryCode) {
         this.httpGetRequestUrl = httpGetRequestUrl;
         this.index = index;
-        this.grsReturnUrl = grsReturnUrl;
+        this.grsJsonRootName = grsJsonRootName;
         this.countryCode = countryCode;
     }
 
@@ -97,11 +97,11 @@ public class GrsRequestCallabel implements Callable<GrsBean> {
                         String maxAgeString = header.getValue();
                         // For example, "max-age=3600" and "private, max-age=3600, must-revalidate"
                         // both give "3600". Without a max-age directive the save time stays unset.
-                        Matcher trueMaxAge = MAX_AGE.matcher(maxAgeString);
-                        if (trueMaxAge.find()) {
+                        Matcher maxAgeMatcher = MAX_AGE.matcher(maxAgeString);
+                        if (maxAgeMatcher.find()) {
                             // Converts seconds to milliseconds: 3600 becomes 3,600,000. The int
                             // product overflows above 2,147,483 seconds.
-                            grsBean.setSaveTime(Integer.parseInt(trueMaxAge.group(1)) * 1000);
+                            grsBean.setSaveTime(Integer.parseInt(maxAgeMatcher.group(1)) * 1000);
                         }
                         break;
                     }
@@ -109,9 +109,9 @@ public class GrsRequestCallabel implements Callable<GrsBean> {
             }
             if (entity != null) {
                 // 获取返回的结果
-                final String allSplitString = EntityUtils.toString(entity);
+                final String responseBody = EntityUtils.toString(entity);
                 // 转为jsonObject对象
-                JSONObject jsonObject = JSONObject.parseObject(allSplitString);
+                JSONObject jsonObject = JSONObject.parseObject(responseBody);
                 // 拿到jsonObject对象下面的isSuccess字段判断，1为成功; an empty body counts as failed
                 String isSuccess = jsonObject == null ? null : jsonObject.getString("isSuccess");
                 // 如果为1，代表成功
@@ -122,11 +122,10 @@ public class GrsRequestCallabel implements Callable<GrsBean> {
                     grsBean.setUploadTime(firstTime);
                     // 用传入的key从services中取出子json对象，然后取其中的ROOT字段中的value
                     JSONObject services = jsonObject.getJSONObject("services");
-                    JSONObject service = services == null ? null : services.getJSONObject(grsReturnUrl);
-                    String traceLogTitle = service == null ? null : service.getString("ROOT");
-                    // The url is the ROOT value under services.<grsReturnUrl>. Here grsReturnUrl
-                    // is the service key that was passed in, not a url.
-                    grsBean.setUrl(traceLogTitle);
+                    JSONObject service = services == null ? null : services.getJSONObject(grsJsonRootName);
+                    String rootUrl = service == null ? null : service.getString("ROOT");
+                    // The url is the ROOT value under services.<grsJsonRootName>.
+                    grsBean.setUrl(rootUrl);
                     grsBean.setCountryCode(countryCode);
                 }
                 // 释放entity

@@ -40,9 +40,8 @@ public class GrsReturnUrlAddress implements Callable {
     @Override
     public Object call() {
         // 用来缓存grs返回的url
-        String getTrueUrL;
+        String uploadUrl;
         final GetUrlAddress getUrlAddress = new GetUrlAddress();
-        getTrueUrL = null;
         // 第一次拿到grs地址的时间
         long firstTime;
         // 本地缓存时间，默认为一天
@@ -65,13 +64,13 @@ public class GrsReturnUrlAddress implements Callable {
             setPublicGrsBean(getUrlAddress.createUploadUrl());
         }
         // 拿到uri地址
-        getTrueUrL = getPublicGrsBean().getUrl();
+        uploadUrl = getPublicGrsBean().getUrl();
         // url拼接
-        if (getTrueUrL != null) {
+        if (uploadUrl != null) {
             // 拼接url
-            getTrueUrL += "/common/hmshimaintqrt";
+            uploadUrl += "/common/hmshimaintqrt";
         }
         // Returns the GRS root plus "/common/hmshimaintqrt", or null when no url was obtained.
-        return getTrueUrL;
+        return uploadUrl;
     }
 }

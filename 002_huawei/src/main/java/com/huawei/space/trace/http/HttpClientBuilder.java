@@ -89,13 +89,13 @@ public class HttpClientBuilder {
         } else {
             HttpHost mProxy = PublicProxy.getInstance().getHttpHost();
             // Default auth proxy
-            UsernamePasswordCredentials usernamePasswordCredentialsOne = PublicProxy.getInstance()
+            UsernamePasswordCredentials proxyCredentials = PublicProxy.getInstance()
                     .getUsernamePasswordCredentials();
             credentialsProvider = new BasicCredentialsProvider();
             // Credentials are scoped to the proxy host only, so they are offered to the proxy and
             // not to target servers.
             credentialsProvider.setCredentials(new AuthScope(mProxy),
-                    usernamePasswordCredentialsOne);
+                    proxyCredentials);
             return buildHttpClientWithProxy(connectionManager, mProxy, credentialsProvider);
         }
     }
@@ -108,12 +108,11 @@ public class HttpClientBuilder {
                 .setConnectTimeout(Timeout.ofSeconds(10))
                 .setResponseTimeout(Timeout.ofSeconds(10))
                 .build();
-        CloseableHttpClient httpclient = HttpClients.custom()
+        return HttpClients.custom()
                 .setConnectionManager(connectionManager)
                 .setDefaultRequestConfig(defaultRequestConfig)
                 .setDefaultCredentialsProvider(credentialsProvider)
                 .setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()))
                 .build();
-        return httpclient;
     }
 }

@@ -3,6 +3,7 @@ package com.huawei.space.trace.http;
 import com.huawei.space.trace.aes.RootKey;
 import com.huawei.space.trace.conf.CommonProperties;
 import com.huawei.space.trace.conf.Configuration;
+import com.huawei.space.trace.conf.Constants;
 import com.huawei.space.trace.conf.PublicProxy;
 import com.huawei.space.trace.security.StringUtils;
 import com.huawei.space.trace.util.CommonUtils;
@@ -80,9 +81,9 @@ public class WiseEyeHttpUtil {
             return sslContext;
         }
 
-        String decrptSsl = RootKey.decryptCertificateLocalKey();
-        final String relativeDir = "jks" + '/' + Configuration.getInstance().getEnv() + "/";
-        final String trustSecretName = CommonProperties.getProperty("spacetrace.grsKestoreFileName");
+        String trustStorePassword = RootKey.decryptCertificateLocalKey();
+        final String relativeDir = Constants.JKS_DIR + Configuration.getInstance().getEnv() + "/";
+        final String trustSecretName = CommonProperties.getProperty(Constants.GRS_KEYSTORE_FILENAME);
 
         String filePath = relativeDir + trustSecretName;
         ClassLoader loader = CommonProperties.class.getClassLoader();
@@ -92,7 +93,7 @@ public class WiseEyeHttpUtil {
 
         try (InputStream in = loader.getResourceAsStream(filePath)) {
             final KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            trustStore.load(in, decrptSsl.toCharArray());
+            trustStore.load(in, trustStorePassword.toCharArray());
             // Only certificates in the bundled trust store are trusted
             sslContext = SSLContexts.custom()
                     .loadTrustMaterial(trustStore, null)
