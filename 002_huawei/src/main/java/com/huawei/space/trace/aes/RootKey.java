@@ -141,7 +141,7 @@ public class RootKey {
      * @return 压缩后的数据
      * @throws IOException 压缩失败
      */
-    public static byte[] getBitZip(byte[] data) throws IOException {
+    public static byte[] gzip(byte[] data) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
             gzip.write(data);

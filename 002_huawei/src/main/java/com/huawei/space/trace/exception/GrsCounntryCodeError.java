@@ -4,7 +4,7 @@ public class GrsCounntryCodeError extends Exception {
     /**
      * A checked exception, so callers must catch it or declare it.
      */
-    public GrsCounntryCodeError(String massagge) {
-        super(massagge);
+    public GrsCounntryCodeError(String message) {
+        super(message);
     }
 }

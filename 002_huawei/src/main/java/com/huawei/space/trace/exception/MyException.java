@@ -14,11 +14,11 @@ public class MyException extends RuntimeException {
     private Integer errorCode;
 
     public MyException(int errorCode) {
-        this((Integer) errorCode, null, null);
+        this(errorCode, null, null);
     }
 
     public MyException(ErrorCode errorCode, String mes) {
-        this((Integer) null, errorCode, mes);
+        this(null, errorCode, mes);
     }
 
     /**

@@ -11,8 +11,8 @@ public class WriteLocalException extends RuntimeException {
     /**
      * An unchecked exception, so callers need not declare it.
      */
-    public WriteLocalException(String messsage) {
-        super(messsage);
+    public WriteLocalException(String message) {
+        super(message);
     }
 
 }

@@ -2,6 +2,7 @@ package com.huawei.space.trace.util;
 
 import com.huawei.space.trace.conf.CommonProperties;
 import com.huawei.space.trace.conf.Configuration;
+import com.huawei.space.trace.conf.Constants;
 import com.huawei.space.trace.security.StringUtils;
 
 import java.security.SecureRandom;
@@ -63,7 +64,7 @@ public class CommonUtils {
      */
     public static String getAppSecret() {
         if (Configuration.getInstance().getEnv().contains("space")) {
-            return CommonProperties.getProperty("spacetrace.publicRsaKey");
+            return CommonProperties.getProperty(Constants.PUBLIC_RSA_KEY);
         } else {
             return Configuration.getInstance().getAppSecret();
         }

@@ -20,7 +20,7 @@ public class TraceData2Events {
      * @param traceData traceData
      * @return EventBean
      */
-    public static EventBean covert(TraceDataBean traceData) {
+    public static EventBean convert(TraceDataBean traceData) {
         // A null input gives a null event, so callers must handle null.
         if (null == traceData) {
             return null;

@@ -2,6 +2,7 @@ package com.huawei.space.trace.util;
 
 import com.huawei.devecospace.commoncbb.constants.ErrorCode;
 import com.huawei.secure.io.InputStreamReaderUtils;
+import com.huawei.space.trace.conf.Constants;
 import com.huawei.space.trace.exception.MyException;
 import com.huawei.space.trace.security.StringUtils;
 
@@ -24,7 +25,6 @@ import org.slf4j.LoggerFactory;
  * 文件相关操作类
  */
 public final class TraceFileUtils {
-    private static final Logger log = LoggerFactory.getLogger(TraceFileUtils.class);
 
     /**
      * Both homes are computed once, when the class loads. A local target path set later through
@@ -107,7 +107,7 @@ public final class TraceFileUtils {
         for (String fileName : fileList) {
             // Files already renamed with the _uploaded suffix are left out. When a service flag is
             // set, only names containing it are listed.
-            if (fileName.startsWith("+++~!@##$_") && !fileName.endsWith("_uploaded")) {
+            if (fileName.startsWith(Constants.TRACE_HEAD_FILE_NAME) && !fileName.endsWith(Constants.TRACE_HEAD_FILE_NAME_UPLOADED)) {
                 if (StringUtils.isEmpty(Entiy.getInstance().getServiceFlag())) {
                     list.add(home + fileName);
                 } else {
@@ -144,9 +144,9 @@ public final class TraceFileUtils {
             return;
         }
         long timeCur = new Date().getTime();
-        FastDateFormat df = FastDateFormat.getInstance("yyyyMMddHH", Locale.ENGLISH);
+        FastDateFormat df = FastDateFormat.getInstance(Constants.DATE_FORMAT_YYYYMMDDHH, Locale.ENGLISH);
         for (String fileName : fileList) {
-            if (fileName.startsWith("+++~!@##$_")) {
+            if (fileName.startsWith(Constants.TRACE_HEAD_FILE_NAME)) {
                 String fileDate = "";
                 String filePath = home + fileName;
                 // The prefix itself ends in "_", so segment 1 is the date without a flag and
@@ -164,7 +164,7 @@ public final class TraceFileUtils {
                     // and is deleted. A name whose date segment cannot be parsed is logged and
                     // kept.
                     long dateDiff = (timeCur - time) / ONE_DAY_TIMES;
-                    if (dateDiff >= 7) {
+                    if (dateDiff >= Constants.MAX_KEEP_LOG_FILES_DAYS) {
                         //删除
                         File delFile = FileUtils.getFile(filePath);
                         if (delFile != null) {
@@ -229,9 +229,9 @@ public final class TraceFileUtils {
         String filePath = "";
         // 给埋点数据命名规则加上服务名
         if (StringUtils.isEmpty(Entiy.getInstance().getServiceFlag())) {
-            filePath = "+++~!@##$_" + getCurrentFileDateName() + "_" + currentIndex;
+            filePath = Constants.TRACE_HEAD_FILE_NAME + getCurrentFileDateName() + "_" + currentIndex;
         } else {
-            filePath = "+++~!@##$_" + Entiy.getInstance().getServiceFlag() + "_" + getCurrentFileDateName() + "_"
+            filePath = Constants.TRACE_HEAD_FILE_NAME + Entiy.getInstance().getServiceFlag() + "_" + getCurrentFileDateName() + "_"
                 + currentIndex;
         }
         if (StringUtils.isEmpty(Entiy.getInstance().getLocalTargetPath())) {
@@ -249,7 +249,7 @@ public final class TraceFileUtils {
                 // reaches the writer through getCurrentWriteFilePath.
                 boolean createDirSucceed = dir.mkdirs();
                 if (!createDirSucceed) {
-                    log.error("create target file path failed, please check!");
+                    LOG.error("create target file path failed, please check!");
                     throw new MyException(ErrorCode.CREATE_FILEPATH_FAIL,
                         ErrorCode.CREATE_FILEPATH_FAIL.getMessage());
                 }
@@ -274,7 +274,7 @@ public final class TraceFileUtils {
             String defaultUserHome = System.getProperty("user.home");
             String tmp = System.getProperty("java.io.tmpdir");
             if (!CommonUtils.isValidate(defaultUserHome) || !CommonUtils.isValidate(tmp)) {
-                return "/home/devecospace/tmp/";
+                return Constants.DEFAULT_PATH;
             }
             if (CommonUtils.isUbuntu()) {
                 // On Ubuntu the temp dir is nested under the home directory. For example,
@@ -291,26 +291,25 @@ public final class TraceFileUtils {
                 isSuccess = defaulthome.mkdir();
             }
             if (!isSuccess) {
-                return "/home/devecospace/tmp/";
+                return Constants.DEFAULT_PATH;
             }
             return defaultUserHome;
         }
         String path = Entiy.getInstance().getLocalTargetPath();
         if (!CommonUtils.isValidate(path)) {
-            return "/home/devecospace/tmp/";
+            return Constants.DEFAULT_PATH;
         }
         return path;
     }
 
     private static String getServerHome() {
         // This is the parent of the working directory, and it already ends with a separator.
-        String serverHome = System.getProperty("user.dir") + File.separator + "../";
-        return serverHome;
+        return System.getProperty("user.dir") + File.separator + "../";
     }
 
     private static String getCurrentFileDateName() {
         Date date = new Date();
-        FastDateFormat df = FastDateFormat.getInstance("yyyyMMddHH", Locale.ENGLISH);
+        FastDateFormat df = FastDateFormat.getInstance(Constants.DATE_FORMAT_YYYYMMDDHH, Locale.ENGLISH);
         return df.format(date);
     }
 }

@@ -7,6 +7,7 @@ import com.huawei.space.trace.aes.CipherFactory;
 import com.huawei.space.trace.aes.ICipher;
 import com.huawei.space.trace.aes.RootKey;
 import com.huawei.space.trace.conf.Configuration;
+import com.huawei.space.trace.conf.Constants;
 import com.huawei.space.trace.grs.GrsReturnUrlAddress;
 import com.huawei.space.trace.http.WiseEyeHttpUtil;
 import com.huawei.space.trace.model.AllEventBean;
@@ -50,7 +51,7 @@ public class BatchUploadTraceDataWorker implements Runnable {
     private static final EventCommonBean EVENT_COMMON_BEAN;
     private final ICipher aesCipher = CipherFactory.getInstance().getCrypto(CipherFactory.CryptType.AES);
     private final RootKey rootKey = new RootKey();
-    private final ArrayList<EventBean> array = new ArrayList<>(50);
+    private final ArrayList<EventBean> batchEvents = new ArrayList<>(Constants.MAX_UPLOAD_SIZE);
     private final String name;
     private String[] chiefAndTranKey = new String[2];
     private Map<String, Object> eventProperties;
@@ -132,7 +133,7 @@ public class BatchUploadTraceDataWorker implements Runnable {
         boolean uploadOK = true;
         int lastIndex = lines.size() - 1;
         String maxLinesData = "";
-        int lineLength = 0;
+        int batchSize = 0;
         for (int i = 0; i <= lastIndex; i++) {
             String line = lines.get(i);
             String aesDecodeLine = aesCipher.decrypt(RootKey.getCacheLocalKey(), line);
@@ -145,29 +146,29 @@ public class BatchUploadTraceDataWorker implements Runnable {
             EventBean eventBean = buildEventBean(aesDecodeLine);
             // Batches are 50 events. For 120 lines, uploads happen at i = 49, 99 and 119, and the
             // last batch holds 20 events.
-            if (i % 50 == 0) {
-                array.clear();
-                array.add(eventBean);
-                lineLength = 1;
+            if (i % Constants.MAX_UPLOAD_SIZE == 0) {
+                batchEvents.clear();
+                batchEvents.add(eventBean);
+                batchSize = 1;
             } else {
-                array.add(eventBean);
-                lineLength++;
+                batchEvents.add(eventBean);
+                batchSize++;
             }
-            if (lineLength >= 50 || i == lastIndex) {
+            if (batchSize >= Constants.MAX_UPLOAD_SIZE || i == lastIndex) {
                 // A fresh key pair is used for each batch. Index 0 encrypts the body and index 1
                 // goes into the header.
                 chiefAndTranKey = rootKey.refreshKey();
                 AllEventBean allEventBean = new AllEventBean.Builder()
                     .buildEventsCommon(EVENT_COMMON_BEAN)
-                    .buildEvents(array).build();
+                    .buildEvents(batchEvents).build();
                 maxLinesData = JSON.toJSONString(allEventBean);
                 // The body is compressed before encryption, and the wrapped package is compressed
                 // again.
-                byte[] compresssData = RootKey.getBitZip(maxLinesData.getBytes("UTF-8"));
-                String cipherInfo = aesCipher.encrypt(chiefAndTranKey[0], compresssData);
+                byte[] compressedData = RootKey.gzip(maxLinesData.getBytes("UTF-8"));
+                String cipherInfo = aesCipher.encrypt(chiefAndTranKey[0], compressedData);
                 String allPackageFile = rootKey.getHeaderAndEvent(cipherInfo, chiefAndTranKey[1]);
-                byte[] lastCompressedDta = RootKey.getBitZip(allPackageFile.getBytes(StandardCharsets.UTF_8));
-                uploadOK = upload(lastCompressedDta);
+                byte[] lastCompressedData = RootKey.gzip(allPackageFile.getBytes(StandardCharsets.UTF_8));
+                uploadOK = upload(lastCompressedData);
                 // The file is kept untouched. The next run resends every batch, including those
                 // already sent.
                 if (!uploadOK) {
@@ -187,16 +188,15 @@ public class BatchUploadTraceDataWorker implements Runnable {
         String event = jsonObject.getString("event");
         String eventSessionName = jsonObject.getString("event_session_name");
         String eventtime = jsonObject.getString("eventtime");
-        String firstSessionName = jsonObject.getString("first_session_event");
+        String firstSessionEvent = jsonObject.getString("first_session_event");
         String type = jsonObject.getString("type");
         // A line without properties throws here. run catches it as Throwable and leaves the file
         // as it is.
         eventProperties = JSONObject.parseObject(jsonObject.getJSONObject("properties").toJSONString(),
             new TypeReference<Map<String, Object>>(){});
-        EventBean eventBean = new EventBean.Builder().buildEvent(event).buildEventSessionName(
+        return new EventBean.Builder().buildEvent(event).buildEventSessionName(
             eventSessionName).buildType(type).buildEventTime(eventtime)
-            .buildFirstSessionEvent(firstSessionName).buildProperties(eventProperties).build();
-        return eventBean;
+            .buildFirstSessionEvent(firstSessionEvent).buildProperties(eventProperties).build();
     }
 
     /**
@@ -243,9 +243,9 @@ public class BatchUploadTraceDataWorker implements Runnable {
             String allReturnGrsUrlAddress = returnGrsUrlAddress + "/common/hmshimaintqrt";
             postOK = WiseEyeHttpUtil.postBodyToCloudDragon(allReturnGrsUrlAddress, uploadContent);
             // 上传重试三次
-            int maxRertyTimes = 3;
+            int maxRetryTimes = 3;
             // At most 4 posts in all, with 3 s between them, so up to 9 s of sleep.
-            while (!postOK && maxRertyTimes-- > 0) {
+            while (!postOK && maxRetryTimes-- > 0) {
                 try {
                     TimeUnit.MILLISECONDS.sleep(3000L);
                 } catch (InterruptedException e) {

@@ -136,7 +136,7 @@ public class WriteLocalTraceDataWorker implements Runnable {
 
         // The record is converted and encrypted before any file is opened, so a failure here
         // touches no file.
-        eventBean = TraceData2Events.covert(traceData);
+        eventBean = TraceData2Events.convert(traceData);
         String content = JSONObject.toJSONString(eventBean);
         // One encrypted record per line, matching the uploader's readLine.
         String encodeContent = aesCipher.encrypt(RootKey.getCacheLocalKey(), content) + Constants.SEPARATOR_LINE;
