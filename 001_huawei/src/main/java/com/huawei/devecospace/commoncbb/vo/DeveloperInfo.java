@@ -141,6 +141,7 @@ public class DeveloperInfo implements Serializable {
         // (2). For example, verify 3 with update 2 gives true, while status 2 with verify 2 gives
         // false.
         return developerStatus == USER_STATE_NORMAL
-                && (verifyRealState == REAL_NAME_AUDIT_STATE_FIRST_PASS || updateRealState == REAL_NAME_AUDIT_STATE_UPDATE_PASS);
+                && (verifyRealState == REAL_NAME_AUDIT_STATE_FIRST_PASS
+                || updateRealState == REAL_NAME_AUDIT_STATE_UPDATE_PASS);
     }
 }

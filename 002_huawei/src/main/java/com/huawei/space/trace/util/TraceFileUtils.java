@@ -107,7 +107,8 @@ public final class TraceFileUtils {
         for (String fileName : fileList) {
             // Files already renamed with the _uploaded suffix are left out. When a service flag is
             // set, only names containing it are listed.
-            if (fileName.startsWith(Constants.TRACE_HEAD_FILE_NAME) && !fileName.endsWith(Constants.TRACE_HEAD_FILE_NAME_UPLOADED)) {
+            if (fileName.startsWith(Constants.TRACE_HEAD_FILE_NAME)
+                    && !fileName.endsWith(Constants.TRACE_HEAD_FILE_NAME_UPLOADED)) {
                 if (StringUtils.isEmpty(Entiy.getInstance().getServiceFlag())) {
                     list.add(home + fileName);
                 } else {
@@ -231,8 +232,8 @@ public final class TraceFileUtils {
         if (StringUtils.isEmpty(Entiy.getInstance().getServiceFlag())) {
             filePath = Constants.TRACE_HEAD_FILE_NAME + getCurrentFileDateName() + "_" + currentIndex;
         } else {
-            filePath = Constants.TRACE_HEAD_FILE_NAME + Entiy.getInstance().getServiceFlag() + "_" + getCurrentFileDateName() + "_"
-                + currentIndex;
+            filePath = Constants.TRACE_HEAD_FILE_NAME + Entiy.getInstance().getServiceFlag() + "_"
+                + getCurrentFileDateName() + "_" + currentIndex;
         }
         if (StringUtils.isEmpty(Entiy.getInstance().getLocalTargetPath())) {
             // 默认存放路径
